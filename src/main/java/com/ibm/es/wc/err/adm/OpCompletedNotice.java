@@ -1,0 +1,18 @@
+package com.ibm.es.wc.err.adm;
+
+import com.ibm.es.crawler.utilities.logging.Message;
+import com.ibm.es.wc.WebCrawlerException;
+
+public class OpCompletedNotice extends WebCrawlerException {
+
+    private static final long serialVersionUID = 8722617298076504810L;
+
+	private static final int MSG_CODE = 67113758;
+	/**
+	 * The operation name is the single message argument.
+	 */
+	public OpCompletedNotice( int what, String operation ) {
+		super(new Message(what,MSG_CODE,operation));
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.ibm.es.wc.err.net;
+
+import com.ibm.es.crawler.utilities.logging.Message;
+import com.ibm.es.wc.WebCrawlerException;
+
+/**
+ * Exception created when the trust manager could not be created
+ */
+public class TrustManagerCreateException extends WebCrawlerException {
+  /**
+	 * Serial Version UID
+	 */
+	private static final long serialVersionUID = 8722617298076504810L;
+	
+  /**
+   * message code<pre>
+   * Value   : 67113714
+   * Bit     : 26
+   * </pre> 
+   */
+  private final static int MSG_CODE = 67113714; 
+  
+  /**
+   * This constructor sets up the specific message code for the message ID and exception message
+   * @param msgID the message ID for the message
+   * @param th the throwable
+   */
+  public TrustManagerCreateException(int msgID, Exception th) {
+    // Only the detail text of th is kept, not th itself. A null th throws NullPointerException
+    // while the exception is being built.
+    super(new Message(msgID, MSG_CODE, th.getMessage()));
+  }
+}

@@ -1,0 +1,23 @@
+package com.ibm.es.wc.pars.html;
+
+/**
+ * Marks the beginning of the text of a ttl element.
+ * 
+ * 
+ * @see HTMLParse
+ * @see HTMLParsingResult
+ */
+public class RSSTagTTLRef extends HTMLTagRef {
+
+    RSSTagTTLRef()
+    {
+    }
+
+    int perform( HTMLParse parse, int position, String line, HTMLParsingResult result ) throws EncodingException
+    {
+        // The current length marks where the ttl text starts, and the close handler reads from
+        // this point.
+        result.setRSSBeginOffset( result.length() );
+        return findEndTag( parse, line, position ) + 1;
+    }
+}

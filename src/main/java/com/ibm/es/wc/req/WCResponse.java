@@ -1,0 +1,6 @@
+package com.ibm.es.wc.req;
+
+// Marker interface.
+public interface WCResponse {
+
+}
