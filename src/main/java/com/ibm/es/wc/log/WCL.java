@@ -142,7 +142,7 @@ public class WCL
 
 		public void auditlog(Throwable e) {
 		}
-		public void auditlog(String message, Class<?> cls, int policy) {
+		public void auditlog(String message, Class cls, int policy) {
 		}
 		/**
 		* This is an operation that consumers can use to change the log level during a crawl.
