@@ -50,7 +50,7 @@ public class MainCrawler {
     public static String tagconfigloc = "";
     public static String keyword = "";
     public static String jsEnable = ""; 
-	public static ArrayList<File> existFile = null;
+	public static ArrayList<File> existFile = new ArrayList<File>();
 	public static String pidString = "";
 	public static String limitDate = "";
 	public static String domainUrl = "";

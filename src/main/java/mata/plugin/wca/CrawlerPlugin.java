@@ -32,6 +32,7 @@ public class CrawlerPlugin implements PrefetchPlugin {
 		PrefetchPluginArg1 arg = (PrefetchPluginArg1) args[0];
 		FileManager fm = new FileManager();
 		String curFolder = fm.getExecuteFileLoc();
+		mata.main.crawl.MainCrawler.currentFolder = curFolder;
 		String configrun = curFolder + "\\configrun.cfg";
 		
 		try {
@@ -47,7 +48,7 @@ public class CrawlerPlugin implements PrefetchPlugin {
 		
 		String content = new JsoupParser().getDoc(url, true).toString();
 		
-		String domain = arg.getURL().replaceAll(":.*", "");
+		String domain = arg.getURL().replaceAll("^\\w+://|[:/].*", "");
 		
 		String newsconfigloc = curFolder + "\\newsconfig.xml";
 		
@@ -70,7 +71,7 @@ public class CrawlerPlugin implements PrefetchPlugin {
 		// Existing output means the URL was already parsed, so parsing and both URL-list appends
 		// are skipped. Only URLs that map to a new file name get processed.
 		if(!((new File(outputFinal)).exists())){
-			NewsCrawlerParser fcp = new NewsCrawlerParser(content, newsconfigloc);
+			NewsCrawlerParser fcp = new NewsCrawlerParser(url, newsconfigloc);
 			fcp.processContent(url, domain, outputFolder, writeId);
 			fm.fileWriter(curFolder + "\\urlcrawled.txt", url, true);
 			fm.fileWriter(curFolder + "\\urlrecentlycrawled.txt", url, true);

@@ -514,7 +514,7 @@ public class WCMonitor
     {
         StringBuffer msg = new StringBuffer(64);
 
-        int nps = URLSorter.instance().getNumOfSavedPages();
+        long nps = URLSorter.instance().getNumOfSavedPages();
         msg.append( "<NumUniquePagesSaved Value=\"" + nps + "\"" +
                    "/>" + "\n" );
 

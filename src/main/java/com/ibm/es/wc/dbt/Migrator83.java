@@ -174,7 +174,7 @@ public class Migrator83 {
      */
     private void _checkDBConnectionManager() throws WebCrawlerException {
         String op = "check DB connection manager";
-        final long seqno = S_CHECK_DBCM;
+        final int seqno = S_CHECK_DBCM;
         logger.info(new OpStartNotice(seqno, op).getCrawlerMessage());
         try {
             // If a manager is already running, it is reused as is, without registering this config
@@ -196,7 +196,7 @@ public class Migrator83 {
      */
     private void _createDBConnection() throws WebCrawlerException {
         String op = "create DB connection";
-        long seqno = S_CREATE_DBCONN;
+        int seqno = S_CREATE_DBCONN;
         logger.info(new OpStartNotice(seqno, op).getCrawlerMessage());
         try {
             if (m_dbConfigName == null) {
@@ -230,7 +230,7 @@ public class Migrator83 {
      */
     private void _createBucketTable() throws WebCrawlerException {
         String op = "create table,index (bucket)";
-        long seqno = S_CREATE_BUCKET;
+        int seqno = S_CREATE_BUCKET;
 
         if (this._tableExists("bucket")) {
             logger.info(new OpSkipNotice(seqno, op).getCrawlerMessage());
@@ -277,7 +277,7 @@ public class Migrator83 {
      */
     private void _createURLTable() throws WebCrawlerException {
         String op = "create table,index (URL)";
-        long seqno = S_CREATE_URL;
+        int seqno = S_CREATE_URL;
 
         if (this._tableExists("url")) {
             logger.info(new OpSkipNotice(seqno, op).getCrawlerMessage());
@@ -380,7 +380,7 @@ public class Migrator83 {
      */
     private void _migrateCDR2URLTable() throws WebCrawlerException {
         String op = "migrate CDR";
-        long seqno = S_MIGRATE_CDR2URL;
+        int seqno = S_MIGRATE_CDR2URL;
 
         // seen host
         final HashSet<Long> hostSeen = new HashSet<Long>(2000);
@@ -445,7 +445,7 @@ public class Migrator83 {
                         // needs the complete map because a discoverer may refer to a row that
                         // comes later in the table. Rows with a null URL, a null hash or an
                         // invalid URL get no entry.
-                        m_cdruh2urldis.put(urlhash, nurl.getURLHash());
+                        m_cdruh2urldis.put(urlhash, nurl.getURLHash().longValue());
                     }
                 } finally {
                     if (rs != null) {
@@ -522,8 +522,8 @@ public class Migrator83 {
                 // url
                 if (isNull[8]) dbsURL.setShortNull(1); else dbsURL.setShort(1, httpcode);
                 if (isNull[9]) dbsURL.setShortNull(2); else dbsURL.setShort(2, httpcodecount);
-                dbsURL.setLong(3, nurl.getHostHash());
-                dbsURL.setLong(4, nurl.getURLHash());
+                dbsURL.setLong(3, nurl.getHostHash().longValue());
+                dbsURL.setLong(4, nurl.getURLHash().longValue());
                 if (isNull[11]) dbsURL.setLongNull(5); else dbsURL.setLong(5, discoverer);
                 if (isNull[2]) dbsURL.setIntNull(6); else dbsURL.setInt(6, creationdate);
                 if (isNull[3]) dbsURL.setIntNull(7); else dbsURL.setInt(7, crawldate);
@@ -553,14 +553,14 @@ public class Migrator83 {
                     }
                 }
                 // host
-                if (!hostSeen.contains(nurl.getHostHash())) {
+                if (!hostSeen.contains(nurl.getHostHash().longValue())) {
                     try {
-                        dbsHost.setLong(1, nurl.getHostHash());
+                        dbsHost.setLong(1, nurl.getHostHash().longValue());
                         dbsHost.setShort(2, (short) nurl.getProtocolNumber());
                         dbsHost.setString(3, nurl.getHostname());
                         dbsHost.setInt(4, nurl.getPort());
                         dbsHost.executeUpdate();
-                        hostSeen.add(nurl.getHostHash());
+                        hostSeen.add(nurl.getHostHash().longValue());
                     } catch (final SQLException sqle) {
                         if (sqle.getErrorCode() == -803) {
                             logger.warn(new OperationFailedException(seqno,
@@ -849,21 +849,21 @@ public class Migrator83 {
         return s_omnifindMode;
     }
     
-    final static private long S_INIT           = 1073742345L;
-    final static private long S_MIGRATE        = 1073742346L;
-    final static private long S_DESTROY        = 1073742347L;
-    final static private long S_CHECK_DBCM     = 1073742351L;
-    final static private long S_CREATE_DBCONN  = 1073742352L;
-    final static private long S_CREATE_BUCKET  = 1073742354L;
-    final static private long S_CREATE_URL     = 1073742355L;
-    final static private long S_CREATE_IP      = 1073742356L;
-    final static private long S_MIGRATE_CDR2URL= 1073742358L;
-    final static private long S_DROP_OLDDNS    = 1073742359L;
-    final static private long S_DROP_OLDCDR    = 1073742360L;
-    final static private long S_DROP_OLDTBLS   = 1073742361L;
-    final static private long S_DROP_OLDBS     = 1073742362L;
-    final static private long S_EXEC_FAILED    = 1073742363L;
-    final static private long S_EXEC_SQL       = 1073742364L;
+    final static private int S_INIT           = 1073742345;
+    final static private int S_MIGRATE        = 1073742346;
+    final static private int S_DESTROY        = 1073742347;
+    final static private int S_CHECK_DBCM     = 1073742351;
+    final static private int S_CREATE_DBCONN  = 1073742352;
+    final static private int S_CREATE_BUCKET  = 1073742354;
+    final static private int S_CREATE_URL     = 1073742355;
+    final static private int S_CREATE_IP      = 1073742356;
+    final static private int S_MIGRATE_CDR2URL= 1073742358;
+    final static private int S_DROP_OLDDNS    = 1073742359;
+    final static private int S_DROP_OLDCDR    = 1073742360;
+    final static private int S_DROP_OLDTBLS   = 1073742361;
+    final static private int S_DROP_OLDBS     = 1073742362;
+    final static private int S_EXEC_FAILED    = 1073742363;
+    final static private int S_EXEC_SQL       = 1073742364;
 
     /**
      * Common Logger Manager (used for non-Omnifind mode)

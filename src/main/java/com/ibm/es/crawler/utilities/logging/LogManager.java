@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Creates the crawler's loggers. instance(type, params) sets up the current manager:
  * "Simple" takes { log file name or null for the console, Integer level } and "OSS" takes
- * { Integer level } and writes through the product log. instance() gives the current manager,
- * null before one was set up.
+ * { Integer level } and writes through the product log. instance() gives the current manager;
+ * before one was set up, a "Simple" one on the console at level INFO.
  */
 public class LogManager
 {
@@ -23,6 +23,9 @@ public class LogManager
 
   public static synchronized LogManager instance()
   {
+    if (s_instance == null) {
+      s_instance = new LogManager(TYPE_SIMPLE, null, S_DEFAULT_LEVEL);
+    }
     return s_instance;
   }
 
