@@ -197,7 +197,7 @@ public class HTTPProxy
 		
 		if (m_httpBasicCredential == null)
 		{
-			String auth = getUserID() + "" + m_pw ;
+			String auth = getUserID() + ":" + m_pw ;
 			try
 			{
 				m_httpBasicCredential = "Proxy-Authorization: Basic "

@@ -76,7 +76,7 @@ public class PolitenessManager
 					if (l.charAt(0) == '#')
 						continue;
 
-					String[] x = l.split("", -1);
+					String[] x = l.split("\\s+", -1);
 					if (x == null)
 						continue;
 					if (x.length != 2)

@@ -238,7 +238,7 @@ public class BasicAuth {
     protected String _getAuthorizationString () {
         if (m_authorizationString == null) {
         	m_authorizationString = "Authorization: Basic " +
-              Base64.encode((m_username + "" + m_password).getBytes());
+              Base64.encode((m_username + ":" + m_password).getBytes());
         }
         
         return m_authorizationString;

@@ -75,7 +75,7 @@ public class HttpRequestGenerator {
     private void appendBasicAuth(StringBuilder get) {
         if (auth != null) {
             String authb64 =
-                (auth.getUserName()+ "" +auth.getPassword());
+                (auth.getUserName()+ ":" +auth.getPassword());
             String authStr = Base64.encode(authb64.getBytes());
             get.append("Authorization: Basic ").append(authStr).append(CRLF);
         }
@@ -102,7 +102,7 @@ public class HttpRequestGenerator {
             get.append(cookie.getName()).append("=\"").append(cookie.getValue()).append("\"; ");
             if (version > 0) {
                 if (cookie.getPath() != null)
-                    get.append("").append(cookie.getPath()).append("\"; ");
+                    get.append("$Path=\"").append(cookie.getPath()).append("\"; ");
                 if (cookie.getDomain() != null)
                     get.append("$Domain=\"").append(cookie.getDomain()).append("\"; ");
             }

@@ -96,7 +96,7 @@ public class HttpTrustManager implements X509TrustManager {
     
     private String getCommonName(String dn) {
         
-        int startIndex = dn.indexOf("");
+        int startIndex = dn.indexOf("CN=");
         if ( startIndex < 0)
             return null;
         int endIndex = dn.indexOf(",", startIndex);
