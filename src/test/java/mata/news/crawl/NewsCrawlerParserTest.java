@@ -1,0 +1,128 @@
+package mata.news.crawl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import mata.main.crawl.MainCrawler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** The sample site config read against the sample site's pages served on loopback. */
+public class NewsCrawlerParserTest {
+
+	private static final File SAMPLE = new File("samples/newscrawler");
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private HttpServer server;
+	private final List<String> pushed = new ArrayList<String>();
+	private String site;
+	private File out;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			File page = new File(SAMPLE, "site" + ex.getRequestURI().getPath());
+			byte[] body = page.isFile() ? Files.readAllBytes(page.toPath()) : new byte[0];
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(page.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(body);
+			}
+		});
+		server.createContext("/solr/news/update", ex -> {
+			pushed.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		site = "http://127.0.0.1:" + server.getAddress().getPort();
+
+		MainCrawler.currentFolder = new File(tmp.getRoot(), "run").getPath();
+		Files.copy(new File(SAMPLE, "model.dat").toPath(), new File(MainCrawler.currentFolder + "\\model.dat").toPath());
+		Files.write(new File(MainCrawler.currentFolder + "\\configrun.cfg").toPath(),
+				("solrurl=" + site + "/solr/news/update\n").getBytes(StandardCharsets.UTF_8));
+		MainCrawler.existFile = new ArrayList<File>();
+		MainCrawler.jsEnable = "false";
+		MainCrawler.keyword = "jakarta";
+		out = tmp.newFolder("out");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private String crawl(String path, String id) {
+		NewsCrawlerParser p = new NewsCrawlerParser(site + path, new File(SAMPLE, "newsconfig.xml").getPath());
+		return p.processContent(site + path, "example.com", out.getPath(), id);
+	}
+
+	@Test
+	public void pageGivesItsRecordAndPushesIt() throws Exception {
+		MainCrawler.limitDate = "2024-01-01";
+		File record = new File(crawl("/berita/1.html", "one"));
+
+		assertTrue(record.isFile());
+		Map<String, String> f = fields(record);
+		assertEquals("siti rahma", f.get("user"));
+		assertEquals("example.com", f.get("source"));
+		assertEquals(site + "/berita/1.html", f.get("id"));
+		assertEquals("Harga beras naik di Jakarta", f.get("header"));
+		assertEquals("female", f.get("gender"));
+		assertEquals("2024-05-17T10:30:00Z", f.get("date"));
+		assertEquals("Harga beras di pasar Jakarta naik sepuluh persen pekan ini.", f.get("body"));
+		assertEquals("Ekonomi", f.get("category"));
+		assertTrue(f.get("datecrawler").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
+		assertEquals(1, pushed.size());
+		assertTrue(pushed.get(0).contains("<field name=\"id\">" + site + "/berita/1.html</field>"));
+
+		// the keyword must be in the body
+		assertFalse(new File(crawl("/berita/4.html", "four")).exists());
+	}
+
+	@Test
+	public void postNotAfterTheLimitDateIsSkipped() throws Exception {
+		MainCrawler.limitDate = "2024-01-01";
+		assertFalse(new File(crawl("/berita/3.html", "three")).exists());
+		// the limit is the start of its day
+		MainCrawler.limitDate = "2023-12-20";
+		File record = new File(crawl("/berita/3.html", "three-b"));
+		assertTrue(record.isFile());
+		assertEquals("2023-12-20T14:00:00Z", fields(record).get("date"));
+	}
+
+	private static Map<String, String> fields(File record) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(record).getElementsByTagName("field");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element e = (Element) list.item(i);
+			map.put(e.getAttribute("name"), e.getTextContent());
+		}
+		return map;
+	}
+}
