@@ -105,7 +105,7 @@ public class DPN implements MultilevelName {
 			int idx = m_dLen;
 			ArrayList list = new ArrayList();
 			while ((idx = m_original.lastIndexOf('.', --idx)) >= 0) {
-				list.add(Integer.valueOf(idx));
+				list.add(0, Integer.valueOf(idx));
 			}
 			int length = list.size();
 			// Only one level stands for the path, whatever its depth; CookieManager walks path
