@@ -110,7 +110,9 @@ public class ProductInfo
         try {
           init(path);
         } catch (BaseException e) {
-          Logger.getLogger().write(e);
+          // the product log's folder is itself a setting, so this goes to standard error
+          System.err.println(e.getErrorMessage());
+          s_settings = new Properties();
         }
       }
     }

@@ -996,7 +996,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
 		int stopIdx = host.indexOf('.');
 		while(true){
 			for(int i=startIdx; i<=stopIdx; i++) {
-				if(host.charAt(i)=='0') {
+				if(host.charAt(i)=='0' && i<stopIdx && host.charAt(i+1)!='.') {
 					continue;
 				}
 				sb.append(host.substring(i,stopIdx+1));
