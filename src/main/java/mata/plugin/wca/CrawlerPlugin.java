@@ -44,7 +44,7 @@ public class CrawlerPlugin implements PrefetchPlugin {
 		}
 		
 		String out = curFolder + "\\outputcrawler";
-		String url = arg.getURL().replaceAll(":80|:8080|:443", "");
+		String url = arg.getURL().replaceAll(":(80|8080|443)\\b", "");
 		
 		String content = new JsoupParser().getDoc(url, true).toString();
 		
