@@ -21,8 +21,9 @@ import java.nio.charset.StandardCharsets;
  * product log directory. Each argument without '=' names a request; the name=value arguments after
  * it are its content. For example:
  * <pre>
- * startCrawl getCrawlerStatus getCrawlStatus selections=1 getURLStatus url=http://127.0.0.1:8080/ stopCrawl
+ * startCrawl 20 getCrawlerStatus getCrawlStatus selections=1 getURLStatus url=http://127.0.0.1:8080/ stopCrawl
  * </pre>
+ * A number instead of a request name is the seconds to wait before going on.
  * A request is the wrapper's public method of that name taking (ESRequest, ESResponse). The host
  * calls init and start before the requests and stop after them.
  */
@@ -56,6 +57,10 @@ public class ComponentHost {
 				}
 				name = args[i];
 				pairs = new CtrlMessageNameValuePairs();
+				if (name.matches("[0-9]+")) { // a number: seconds to wait before the next request
+					Thread.sleep(Long.parseLong(name) * 1000L);
+					name = null;
+				}
 			} else if (name != null) {
 				pairs.setValue(args[i].substring(0, eq), args[i].substring(eq + 1));
 			} else {
