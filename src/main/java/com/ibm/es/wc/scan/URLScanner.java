@@ -148,8 +148,9 @@ public class URLScanner
             skippedList.add(urlList.remove(urlList.size()-1));
           }
           // fill the remaining room with already crawled URLs; the
-          // skipped new URLs take whatever room is left below maxScanCount
-          if (retrieveURLs(urlList, removedList, leBucket, maxScanCount-urlList.size(), false) == RESULT_OOM )
+          // skipped new URLs take whatever room is left below maxScanCount (in site crawl mode
+          // the first query already returned the crawled URLs)
+          if (!leBucket.isSiteCrawlMode() && retrieveURLs(urlList, removedList, leBucket, maxScanCount-urlList.size(), false) == RESULT_OOM )
           {
             return;
           }
