@@ -35,11 +35,6 @@ public class Logger
     return level != null && level.getSeverity() >= s_threshold.getSeverity();
   }
 
-  public static void setThreshold(Message.Level level)
-  {
-    s_threshold = level;
-  }
-
   public static void log(Message message)
   {
     getLogger().write(message);
@@ -90,5 +85,5 @@ public class Logger
 
   private final String m_fileName;
   private static Logger s_logger;
-  private static Message.Level s_threshold = Message.LevelInformational;
+  private static final Message.Level s_threshold = Message.LevelInformational;
 }

@@ -53,7 +53,6 @@ public class Message implements java.io.Serializable
   {
     setMessage(level, functionID, messageCode);
     m_fileName = fileName;
-    m_line = line;
   }
 
   /**
@@ -102,11 +101,6 @@ public class Message implements java.io.Serializable
     return m_fileName;
   }
 
-  public int getLineNumber()
-  {
-    return m_line;
-  }
-
   public String[] getArguments()
   {
     return m_arguments.toArray(new String[m_arguments.size()]);
@@ -135,7 +129,6 @@ public class Message implements java.io.Serializable
   private int m_functionID;
   private int m_messageCode;
   private String m_fileName;
-  private int m_line;
   private final List<String> m_arguments = new ArrayList<String>();
 
   private static final long serialVersionUID = 1L;
