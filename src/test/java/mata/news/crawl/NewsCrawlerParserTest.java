@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,6 +14,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import mata.SampleNewsSite;
 import mata.main.crawl.MainCrawler;
 
 import org.junit.After;
@@ -32,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 /** The sample site config read against the sample site's pages served on loopback. */
 public class NewsCrawlerParserTest {
 
-	private static final File SAMPLE = new File("samples/newscrawler");
+	private static final File SAMPLE = SampleNewsSite.SAMPLE;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,23 +42,8 @@ public class NewsCrawlerParserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", ex -> {
-			File page = new File(SAMPLE, "site" + ex.getRequestURI().getPath());
-			byte[] body = page.isFile() ? Files.readAllBytes(page.toPath()) : new byte[0];
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(page.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-			try (OutputStream o = ex.getResponseBody()) {
-				o.write(body);
-			}
-		});
-		server.createContext("/solr/news/update", ex -> {
-			pushed.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		server.start();
-		site = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = SampleNewsSite.start(pushed);
+		site = SampleNewsSite.root(server);
 
 		MainCrawler.currentFolder = new File(tmp.getRoot(), "run").getPath();
 		Files.copy(new File(SAMPLE, "model.dat").toPath(), new File(MainCrawler.currentFolder + "\\model.dat").toPath());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -17,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import mata.SampleNewsSite;
 import mata.common.util.FileManager;
 
 import org.junit.After;
@@ -41,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class CrawlerPluginTest {
 
-	private static final File SAMPLE = new File("samples/newscrawler");
+	private static final File SAMPLE = SampleNewsSite.SAMPLE;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -54,23 +52,8 @@ public class CrawlerPluginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", ex -> {
-			File page = new File(SAMPLE, "site" + ex.getRequestURI().getPath() + (ex.getRequestURI().getPath().endsWith("/") ? "index.html" : ""));
-			byte[] body = page.isFile() ? Files.readAllBytes(page.toPath()) : new byte[0];
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(page.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-			try (OutputStream o = ex.getResponseBody()) {
-				o.write(body);
-			}
-		});
-		server.createContext("/solr/news/update", ex -> {
-			pushed.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		server.start();
-		site = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = SampleNewsSite.start(pushed);
+		site = SampleNewsSite.root(server);
 
 		folder = new File(new FileManager().getExecuteFileLoc());
 		before = new HashSet<String>(Arrays.asList(folder.getParentFile().list()));
