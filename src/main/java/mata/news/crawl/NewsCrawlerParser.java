@@ -50,10 +50,10 @@ public class NewsCrawlerParser {
 	public Properties prop = null;
 	public Properties propTag = null;
 	/**
-	 * Static and rebuilt by every constructor, so all instances share the field order of the last
+	 * Static and set whole by every constructor, so all instances share the field order of the last
 	 * one built.
 	 */
-	public static ArrayList<String> elementToWrites = null;
+	public static volatile ArrayList<String> elementToWrites = null;
 	public ArrayList<String> customProperties = null;
 	public ArrayList<String> defaultProperties = null;
 	public XmlParser xmlparse = null;
@@ -84,7 +84,8 @@ public class NewsCrawlerParser {
 			e2.printStackTrace();
 		}
 		
-		elementToWrites = new ArrayList<String>();
+		// built in a local and set once at the end: crawler4j runs one parser per thread at once
+		ArrayList<String> elementToWrites = new ArrayList<String>();
 		customProperties = new ArrayList<String>();
 		defaultProperties = new ArrayList<String>();
 		xmlparse = new XmlParser(cfgFile);
@@ -131,7 +132,7 @@ public class NewsCrawlerParser {
 		elementToWrites.addAll(hs);
 		Collections.sort(elementToWrites,Collections.reverseOrder());
 		elementToWrites.addAll(customProperties);
-		
+		NewsCrawlerParser.elementToWrites = elementToWrites;
 		
 
 	}
@@ -364,9 +365,9 @@ public class NewsCrawlerParser {
 
 	/**
 	 * The parameter is ignored. The check uses MainCrawler.existFile, compares case-insensitively
-	 * and adds currentFile when it is not found.
+	 * and adds currentFile when it is not found, one crawler thread at a time.
 	 */
-	public boolean fileExist(ArrayList<File> listExist, String currentFile) {
+	public static synchronized boolean fileExist(ArrayList<File> listExist, String currentFile) {
 		for (File list :MainCrawler.existFile){
 			if(list.getAbsoluteFile().toString().equalsIgnoreCase(currentFile)) {		
 				return true;
