@@ -15,7 +15,7 @@ public class ProxyHandler
 	private static final int S_STATE_HTTPPROXY			= 3;
 
 	private static final String S_KEYWORD_PROXIES		= "Proxies";
-	private static final String S_KEYWORD_HTTPPROXY		= "";	
+	private static final String S_KEYWORD_HTTPPROXY		= "HTTPProxy";	
 	private static final String S_KEYWORD_DOMAIN		= "Domain";
 	private static final String S_KEYWORD_SERVER		= "Server";
 	private static final String S_KEYWORD_PORT			= "Port";
@@ -102,7 +102,7 @@ public class ProxyHandler
 						int authType = HTTPProxy.S_AUTH_NONE;
 						
 						if (m_pendingBasicID != null)
-							authType = "".equalsIgnoreCase(m_pendingAuthType) ? 
+							authType = "NTLM".equalsIgnoreCase(m_pendingAuthType) ? 
 									HTTPProxy.S_AUTH_NTLM : HTTPProxy.S_AUTH_HTTPBASIC;
 						
 						boolean isEnc = true;

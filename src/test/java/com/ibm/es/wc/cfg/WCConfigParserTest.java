@@ -2,6 +2,7 @@ package com.ibm.es.wc.cfg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +96,34 @@ public class WCConfigParserTest {
 		// text and unknown elements are not part of a proxy list
 		expectParseFailure(write("proxy.xml", "<WebCrawlerConfig><Proxies>localhost</Proxies></WebCrawlerConfig>"));
 		expectParseFailure(write("proxy.xml", "<WebCrawlerConfig><Proxy Domain=\"*\"/></WebCrawlerConfig>"));
+	}
+
+	@Test
+	public void proxyEntriesGiveTheProxiesWithTheirAuthType() throws Exception {
+		String pw = Cryption.encrypt("proxy-pw");
+		m_parser.parse(write("proxy.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WebCrawlerConfig>\n<Proxies>\n"
+				+ "<HTTPProxy Domain=\"*.local\" Server=\"localhost\" Port=\"3128\"/>\n"
+				+ "<HTTPProxy Domain=\"localhost\" Server=\"localhost\" Port=\"3129\" BasicID=\"crawler\" BasicPW=\"" + pw + "\"/>\n"
+				+ "<HTTPProxy Domain=\"intra\" Server=\"localhost\" Port=\"3130\" BasicID=\"u\" BasicPW=\"p\" BasicEnc=\"false\""
+				+ " AuthType=\"NTLM\" NTDomain=\"CORP\"/>\n</Proxies>\n</WebCrawlerConfig>\n"));
+
+		ArrayList proxies = m_parser.getProxies();
+		assertEquals(3, proxies.size());
+		HTTPProxy open = (HTTPProxy) proxies.get(0);
+		assertTrue(open.matches("news.local"));
+		assertFalse(open.matches("localhost"));
+		assertEquals(3128, open.getPort());
+		assertNull(open.getCredentials());
+
+		// no AuthType: Basic, with the password decrypted
+		UsernamePasswordCredentials basic = (UsernamePasswordCredentials) ((HTTPProxy) proxies.get(1)).getCredentials();
+		assertFalse(basic instanceof NTCredentials);
+		assertEquals("crawler", basic.getUserName());
+		assertEquals("proxy-pw", basic.getPassword());
+
+		NTCredentials ntlm = (NTCredentials) ((HTTPProxy) proxies.get(2)).getCredentials();
+		assertEquals("CORP", ntlm.getDomain());
+		assertEquals("p", ntlm.getPassword());
 	}
 
 	private void expectParseFailure(File file) {

@@ -10,7 +10,7 @@ import org.apache.commons.httpclient.Header;
 
 public class HttpHeaderTokenizer {
     
-    private static final String LWS_EXP = "";
+    private static final String LWS_EXP = "\r\n[ \t]+";
     private static final String SP = " ";
     private static final String CRLF = "\r\n";
     
@@ -90,7 +90,7 @@ public class HttpHeaderTokenizer {
             e.printStackTrace();
         }
         
-        HttpHeaderTokenizer hhf = new HttpHeaderTokenizer("rabcrndefrnrnghinrrnrn","");
+        HttpHeaderTokenizer hhf = new HttpHeaderTokenizer("\rabc\r\ndef\r\n\r\nghi\n\r\r\n\r\n","\r\n");
         while(hhf.hasMoreTokens()) {
             System.out.println("token="+hhf.nextToken());
         }

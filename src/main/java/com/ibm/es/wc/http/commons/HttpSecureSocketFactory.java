@@ -82,7 +82,7 @@ public class HttpSecureSocketFactory implements SecureProtocolSocketFactory {
         
         try {
             
-            KeyStore ks = KeyStore.getInstance("");
+            KeyStore ks = KeyStore.getInstance("JKS");
             logger.debug(0, "KeyStore is " + ks);
             if ( ks != null ) {
                 fis = new FileInputStream(getKeystoreFile());
