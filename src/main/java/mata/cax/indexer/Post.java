@@ -24,7 +24,7 @@ import mata.main.crawl.MainCrawler;
  */
 public class Post {
 
-	private String m_pendingList = MainCrawler.currentFolder + "\\pendingfile.txt";
+	private String pendingList = MainCrawler.currentFolder + "\\pendingfile.txt";
 
 	/**
 	 * Pushes one record. On failure the record is put in the pending list and the failure is
@@ -35,7 +35,7 @@ public class Post {
 			push(file);
 		} catch (Exception e) {
 			if (!readPending().contains(file)) {
-				new FileManager().fileWriter(m_pendingList, file, true);
+				new FileManager().fileWriter(pendingList, file, true);
 			}
 			throw e;
 		}
@@ -57,13 +57,13 @@ public class Post {
 				failed.append(file).append(System.lineSeparator());
 			}
 		}
-		Files.write(new File(m_pendingList).toPath(), failed.toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pendingList).toPath(), failed.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private ArrayList<String> readPending() throws IOException {
 		ArrayList<String> files = new ArrayList<String>();
-		if (new File(m_pendingList).exists()) {
-			for (String line : Files.readAllLines(new File(m_pendingList).toPath(), StandardCharsets.UTF_8)) {
+		if (new File(pendingList).exists()) {
+			for (String line : Files.readAllLines(new File(pendingList).toPath(), StandardCharsets.UTF_8)) {
 				if (line.trim().length() > 0) {
 					files.add(line.trim());
 				}
@@ -74,8 +74,11 @@ public class Post {
 
 	private void push(String file) throws Exception {
 		Properties prop = new Properties();
-		try (InputStream in = new FileInputStream(MainCrawler.currentFolder + "\\configrun.cfg")) {
+		InputStream in = new FileInputStream(MainCrawler.currentFolder + "\\configrun.cfg");
+		try {
 			prop.load(in);
+		} finally {
+			in.close();
 		}
 		String solrUrl = prop.getProperty("solrurl");
 		if (solrUrl == null || solrUrl.trim().length() < 1) {
@@ -88,18 +91,24 @@ public class Post {
 		con.setConnectTimeout(10000);
 		con.setReadTimeout(30000);
 		con.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
-		try (OutputStream out = con.getOutputStream()) {
+		OutputStream out = con.getOutputStream();
+		try {
 			out.write(record);
+		} finally {
+			out.close();
 		}
 		int code = con.getResponseCode();
 		if (code < 200 || code > 299) {
 			con.disconnect();
 			throw new IOException("Solr answered " + code + " for " + file);
 		}
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8))) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
+		try {
 			while (reader.readLine() != null) {
 				// read the answer to its end
 			}
+		} finally {
+			reader.close();
 		}
 		con.disconnect();
 	}

@@ -39,10 +39,20 @@ public class FileManager {
 	 * otherwise ignored.
 	 */
 	public void fileWriter(String path, String text, boolean append) {
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(path, append), StandardCharsets.UTF_8)) {
+		Writer w = null;
+		try {
+			w = new OutputStreamWriter(new FileOutputStream(path, append), StandardCharsets.UTF_8);
 			w.write(text + System.lineSeparator());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (w != null) {
+				try {
+					w.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -37,7 +37,9 @@ public class Formatter {
 		try {
 			SimpleDateFormat in = new SimpleDateFormat(inPattern, Locale.ENGLISH);
 			return new SimpleDateFormat(outPattern, Locale.ENGLISH).format(in.parse(value));
-		} catch (ParseException | IllegalArgumentException e) {
+		} catch (ParseException e) {
+			return value;
+		} catch (IllegalArgumentException e) {
 			return value;
 		}
 	}

@@ -18,12 +18,12 @@ import org.w3c.dom.NodeList;
  */
 public class XmlParser {
 
-	private Element m_root = null;
+	private Element root = null;
 
 	public XmlParser(String cfgPath) {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(cfgPath));
-			m_root = doc.getDocumentElement();
+			root = doc.getDocumentElement();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -34,7 +34,7 @@ public class XmlParser {
 	 */
 	public ArrayList<String> xmlReadFirstTag() {
 		ArrayList<String> names = new ArrayList<String>();
-		for (Element child : children(m_root)) {
+		for (Element child : children(root)) {
 			names.add(child.getTagName());
 		}
 		return names;
@@ -47,7 +47,7 @@ public class XmlParser {
 	public Map<String, ArrayList<String>> getLastChildElement(String name) {
 		ArrayList<String> nodes = new ArrayList<String>();
 		ArrayList<String> values = new ArrayList<String>();
-		for (Element child : children(m_root)) {
+		for (Element child : children(root)) {
 			if (child.getTagName().equals(name)) {
 				for (Element setting : children(child)) {
 					nodes.add(setting.getTagName());

@@ -8,13 +8,13 @@ import org.htmlunit.html.HtmlPage;
  */
 public class HtmlUnitParser {
 
-	private WebClient m_client = null;
+	private WebClient client = null;
 
 	public HtmlUnitParser() {
-		m_client = new WebClient();
-		m_client.getOptions().setJavaScriptEnabled(true);
-		m_client.getOptions().setCssEnabled(false);
-		m_client.getOptions().setThrowExceptionOnScriptError(false);
+		client = new WebClient();
+		client.getOptions().setJavaScriptEnabled(true);
+		client.getOptions().setCssEnabled(false);
+		client.getOptions().setThrowExceptionOnScriptError(false);
 	}
 
 	/**
@@ -23,8 +23,8 @@ public class HtmlUnitParser {
 	 */
 	public HtmlPage getPage(String url) {
 		try {
-			HtmlPage page = m_client.getPage(url);
-			m_client.waitForBackgroundJavaScript(10000);
+			HtmlPage page = client.getPage(url);
+			client.waitForBackgroundJavaScript(10000);
 			return page;
 		} catch (Exception e) {
 			System.out.println("failed to render " + url + " : " + e);
@@ -33,6 +33,6 @@ public class HtmlUnitParser {
 	}
 
 	public void closeClient() {
-		m_client.close();
+		client.close();
 	}
 }

@@ -11,15 +11,15 @@ import com.aliasi.util.AbstractExternalizable;
  */
 public class PolarityBasic {
 
-	private String m_text = null;
-	private String m_modelPath = null;
+	private String text = null;
+	private String modelPath = null;
 
 	/**
 	 * args[0] is the text, args[1] the path of the compiled model.
 	 */
 	public PolarityBasic(String[] args) {
-		m_text = args[0];
-		m_modelPath = args[1];
+		text = args[0];
+		modelPath = args[1];
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class PolarityBasic {
 	@SuppressWarnings("unchecked")
 	public String evaluateSentence() throws Exception {
 		BaseClassifier<CharSequence> classifier =
-				(BaseClassifier<CharSequence>) AbstractExternalizable.readObject(new File(m_modelPath));
-		return classifier.classify(m_text).bestCategory();
+				(BaseClassifier<CharSequence>) AbstractExternalizable.readObject(new File(modelPath));
+		return classifier.classify(text).bestCategory();
 	}
 }

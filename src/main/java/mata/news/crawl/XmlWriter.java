@@ -20,10 +20,10 @@ import org.w3c.dom.Element;
  */
 public class XmlWriter {
 
-	private String m_path = null;
+	private String path = null;
 
-	public XmlWriter(String path) {
-		m_path = path;
+	public XmlWriter(String file) {
+		path = file;
 	}
 
 	/**
@@ -45,9 +45,9 @@ public class XmlWriter {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
-			t.transform(new DOMSource(xml), new StreamResult(new File(m_path)));
+			t.transform(new DOMSource(xml), new StreamResult(new File(path)));
 		} catch (Exception e) {
-			new File(m_path).delete();
+			new File(path).delete();
 			e.printStackTrace();
 		}
 	}

@@ -9,6 +9,7 @@ import java.io.File;
 import mata.common.util.FileManager;
 import mata.common.util.SystemControl;
 import mata.html.parser.JsoupParser;
+import mata.main.crawl.MainCrawler;
 import mata.news.crawl.NewsCrawlerParser;
 
 public class CrawlerPlugin implements PrefetchPlugin {
@@ -32,7 +33,7 @@ public class CrawlerPlugin implements PrefetchPlugin {
 		PrefetchPluginArg1 arg = (PrefetchPluginArg1) args[0];
 		FileManager fm = new FileManager();
 		String curFolder = fm.getExecuteFileLoc();
-		mata.main.crawl.MainCrawler.currentFolder = curFolder;
+		MainCrawler.currentFolder = curFolder;
 		String configrun = curFolder + "\\configrun.cfg";
 		
 		try {

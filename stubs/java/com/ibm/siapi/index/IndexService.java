@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public class IndexService {
 
-	public static final String INDEX_DIR_PROPERTY = "siapi.index.dir";
+	private static final String INDEX_DIR_PROPERTY = "siapi.index.dir";
 
 	public IndexService(Properties props) throws SiapiException {
 		String dir = props == null ? null : props.getProperty(INDEX_DIR_PROPERTY);

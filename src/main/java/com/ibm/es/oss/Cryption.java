@@ -44,7 +44,11 @@ public class Cryption
       c.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, all, 0, S_IV_LENGTH));
       byte[] plain = c.doFinal(all, S_IV_LENGTH, all.length - S_IV_LENGTH);
       return new String(plain, StandardCharsets.UTF_8);
-    } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+    } catch (GeneralSecurityException e) {
+      throw new BaseException(S_FUNCTION_ID, S_MSG_DECRYPT_FAILED, e);
+    } catch (IllegalArgumentException e) {
+      throw new BaseException(S_FUNCTION_ID, S_MSG_DECRYPT_FAILED, e);
+    } catch (NullPointerException e) {
       throw new BaseException(S_FUNCTION_ID, S_MSG_DECRYPT_FAILED, e);
     }
   }

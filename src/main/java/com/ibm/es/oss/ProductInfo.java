@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class ProductInfo
 {
-  public static final String S_SETTINGS_PROPERTY = "es.cfg";
+  private static final String S_SETTINGS_PROPERTY = "es.cfg";
 
   /**
    * Loads the settings file.
@@ -19,12 +19,21 @@ public class ProductInfo
   public static synchronized void init(String cfgPath) throws BaseException
   {
     Properties p = new Properties();
-    try (InputStream in = new FileInputStream(cfgPath)) {
+    InputStream in = null;
+    try {
+      in = new FileInputStream(cfgPath);
       p.load(in);
     } catch (IOException e) {
       BaseException be = new BaseException(S_FUNCTION_ID, S_MSG_SETTINGS_UNREADABLE, e);
       be.getErrorMessage().addArgument(cfgPath);
       throw be;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }
     s_settings = p;
   }

@@ -18,12 +18,21 @@ public class ExtendedProperties extends Properties
 {
   public ExtendedProperties(String path) throws BaseException
   {
-    try (InputStream in = new FileInputStream(path)) {
+    InputStream in = null;
+    try {
+      in = new FileInputStream(path);
       load(in);
     } catch (IOException e) {
       BaseException be = new BaseException(S_FUNCTION_ID, S_MSG_UNREADABLE, e);
       be.getErrorMessage().addArgument(path);
       throw be;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 

@@ -24,7 +24,7 @@ import java.util.Properties;
  */
 public class SystemConfigSave {
 
-	public static final String FILE_NAME = "systemconfig.properties";
+	private static final String FILE_NAME = "systemconfig.properties";
 
 	private static volatile SystemConfig s_systemConfig = new SystemConfig(null);
 

@@ -565,7 +565,7 @@ public class WCComponent extends ComponentBase {
 				} else {
 					WCComponent._auditlog("The AntThread is running", 1073744200);
 					// wait until crawl finishes or is requested to stop
-					Ant.instance()._waitForState(0); // Blank, the level release settles at (Releasing, 10, passes too fast to be seen)
+					Ant.instance()._waitForState(0); // Blank
 					WCComponent._auditlog("The AntThread status at exit:"+WCThreadManager.instance().getStatus1(), 1073744200);
 				}
 			} catch (WebCrawlerException exc) {

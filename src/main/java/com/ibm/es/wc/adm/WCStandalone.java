@@ -479,7 +479,7 @@ public class WCStandalone {
 		        	_auditlog("The AntThread is running", 0x40000980);
 		        	// Blocks until the crawler reaches the state passed in; the audit line after
 		        	// it is written only once that wait returns.
-		        	Ant.instance()._waitForState(0); // Blank, the level release settles at (Releasing, 10, passes too fast to be seen)
+		        	Ant.instance()._waitForState(0); // Blank
 
 		        	_auditlog("The AntThread status at exit:" + WCThreadManager.instance().getStatus1(), 0x40000980);
 		        }

@@ -5,7 +5,6 @@ import com.ibm.es.wc.WebCrawlerException;
 import com.ibm.es.wc.err.net.InvalidURLException;
 import com.ibm.es.wc.util.Hash64;
 
-import java.net.IDN;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -599,8 +598,8 @@ public class CURL {
 	}
 
 	/**
-	 * Host in canonical form: lower case, international names in ASCII (punycode), IPv4
-	 * addresses without leading zeros, IPv6 addresses as eight groups in brackets.
+	 * Host in canonical form: lower case, IPv4 addresses without leading zeros, IPv6 addresses
+	 * as eight groups in brackets.
 	 * @return the host, or null when it is not a valid host
 	 */
 	private static String _normalizeHost(String host) {
@@ -610,17 +609,6 @@ public class CURL {
 			}
 			String v6 = _normalizeIPv6(host.substring(1, host.length() - 1));
 			return (v6 == null) ? null : "[" + v6 + "]";
-		}
-		for (int i = 0; i < host.length(); i++) {
-			if (host.charAt(i) > 0x7f) {
-				try {
-					host = IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
-				}
-				catch (IllegalArgumentException e) {
-					return null;
-				}
-				break;
-			}
 		}
 		host = host.toLowerCase();
 		if (host.length() > 255) {

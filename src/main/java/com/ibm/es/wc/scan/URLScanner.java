@@ -546,7 +546,12 @@ public class URLScanner
 		  if (rs.next())
 		  {
 			  nextDate = rs.getLong(1);
-        if (rs.wasNull()) { rs.close(); stmt.close(); return 0; }
+        if (rs.wasNull())
+        {
+          rs.close();
+          stmt.close();
+          return 0;
+        }
         if (nextDate == 0)
         {
           rs.close();

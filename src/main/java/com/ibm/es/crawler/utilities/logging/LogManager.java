@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public class LogManager
 {
-  public static final String TYPE_SIMPLE = "Simple";
-  public static final String TYPE_OSS = "OSS";
+  private static final String TYPE_SIMPLE = "Simple";
+  private static final String TYPE_OSS = "OSS";
 
   private LogManager(String type, String fileName, int level)
   {

@@ -17,12 +17,12 @@ import java.util.Date;
  */
 public class Logger
 {
-  public static final int ERROR = 1;
-  public static final int WARN = 2;
-  public static final int INFO = 4;
-  public static final int DEBUG = 8;
-  public static final int TRACE = 16;
-  public static final int DETAIL = 32;
+  private static final int ERROR = 1;
+  private static final int WARN = 2;
+  static final int INFO = 4;
+  private static final int DEBUG = 8;
+  private static final int TRACE = 16;
+  private static final int DETAIL = 32;
 
   Logger(String name, boolean oss, String fileName, int level)
   {
@@ -126,10 +126,16 @@ public class Logger
       out.println(sb);
       return;
     }
-    try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(m_fileName, true), "UTF-8"))) {
+    PrintWriter out = null;
+    try {
+      out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(m_fileName, true), "UTF-8"));
       out.println(sb);
     } catch (IOException e) {
       System.err.println(sb);
+    } finally {
+      if (out != null) {
+        out.close();
+      }
     }
   }
 

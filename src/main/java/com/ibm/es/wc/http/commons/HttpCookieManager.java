@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class HttpCookieManager {
 
-	public static String HTTP_COOKIE_FILE = "httpcookies.ini";
+	private static final String HTTP_COOKIE_FILE = "httpcookies.ini";
 
 	private static final String S_HEADER = "# crawler cookies: domain\tdomainSpecified\tpath\tpathSpecified\tsecure\texpiry\tversion\tname\tvalue";
 

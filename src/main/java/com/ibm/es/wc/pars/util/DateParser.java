@@ -248,19 +248,7 @@ public class DateParser {
 	}
 
 	private static long _epoch(int year, int month, int day, int hour, int minute, int second, int offset) {
-		// "24:00" and leap second 60 are read as the next minute/day the way feeds mean them
-		int extra = 0;
-		if (second == 60) {
-			second = 59;
-			extra = 1;
-		}
-		if (hour == 24 && minute == 0 && second == 0) {
-			hour = 23;
-			minute = 59;
-			second = 59;
-			extra += 1;
-		}
 		LocalDateTime ldt = LocalDateTime.of(LocalDate.of(year, month, day), LocalTime.of(hour, minute, second));
-		return ldt.toEpochSecond(ZoneOffset.UTC) - offset + extra;
+		return ldt.toEpochSecond(ZoneOffset.UTC) - offset;
 	}
 }
