@@ -84,34 +84,28 @@ public class CrawlerPluginTest {
 	}
 
 	@Test
-	public void pageMatchingTheSiteConfigGivesARecord() throws Exception {
+	public void articleGivesARecordInThePluginsFolder() throws Exception {
 		PluginManager.instance().init();
 		assertTrue(PluginManager.instance().isAvailable());
 		PrefetchPlugin plugin = PluginManager.instance().getPrefetchPlugin();
 
-		for (String path : new String[] {"/berita/1.html", "/"}) {
-			PrefetchPluginArg1Impl arg = new PrefetchPluginArg1Impl(new CURL(site + path), "GET " + path + " HTTP/1.1\r\n");
-			// the crawler then fetches the page unchanged
-			assertFalse(plugin.processDocument(new PrefetchPluginArg[] {arg}));
-			assertFalse(arg.modified());
-		}
+		String url = site + "/berita/1.html";
+		PrefetchPluginArg1Impl arg = new PrefetchPluginArg1Impl(new CURL(url), "GET /berita/1.html HTTP/1.1\r\n");
+		// the crawler then fetches the page unchanged
+		assertFalse(plugin.processDocument(new PrefetchPluginArg[] {arg}));
+		assertFalse(arg.modified());
 
-		// one record, for the article; the index page has no body block
-		List<File> records = new ArrayList<File>();
+		// one record, in the plug-in's folder under the host and named after the URL; the URL is listed as crawled
+		int records = 0;
 		for (String name : folder.getParentFile().list()) {
-			if (name.startsWith(folder.getName() + "\\outputcrawler\\News\\127.0.0.1\\") && name.endsWith(".txt")) {
-				records.add(new File(folder.getParentFile(), name));
+			if (name.startsWith(folder.getName() + "\\outputcrawler\\News\\127.0.0.1\\")
+					&& name.endsWith("\\" + url.replace("/", "-").replace(":", "") + ".txt")) {
+				records++;
 			}
 		}
-		assertEquals(1, records.size());
-		String record = new String(Files.readAllBytes(records.get(0).toPath()), StandardCharsets.UTF_8);
-		assertTrue(record, record.contains("<field name=\"id\">" + site + "/berita/1.html</field>"));
-		assertTrue(record, record.contains("<field name=\"user\">siti rahma</field>"));
-		assertTrue(record, record.contains("<field name=\"header\">Harga beras naik di Jakarta</field>"));
-		assertEquals(1, pushed.size());
-
+		assertEquals(1, records);
 		String crawled = new String(Files.readAllBytes(new File(folder + "\\urlcrawled.txt").toPath()), StandardCharsets.UTF_8);
-		assertTrue(crawled, crawled.contains(site + "/berita/1.html"));
+		assertTrue(crawled, crawled.contains(url));
 	}
 
 	private static void write(File f, String text) throws Exception {

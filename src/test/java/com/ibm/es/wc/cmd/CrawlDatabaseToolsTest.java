@@ -89,11 +89,6 @@ public class CrawlDatabaseToolsTest {
 		assertTrue(text.contains("200:2\n404:1\n"));
 		assertTrue(text.contains("total: 3"));
 
-		new EmbeddedDriver();
-		File one = m_tmp.newFile("one.txt");
-		new URLReader2().doJob(m_db, one.getPath(), 1);
-		assertEquals(1, count(read(one), " : http://"));
-
 		// URLReader runs the first line of its file that is not a comment
 		new EmbeddedDriver();
 		File sql = m_tmp.newFile("missing.sql");

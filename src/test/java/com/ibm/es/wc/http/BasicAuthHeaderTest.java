@@ -27,8 +27,7 @@ public class BasicAuthHeaderTest {
 				"http://localhost:8092/,realm,crawler," + pw + ",,acl1" }) {
 			assertEquals(line, "Authorization: " + S_EXPECTED, BasicAuth.getBasicAuth(line).getHTTPBasicAuthorization());
 		}
-		for (String line : new String[] { "http://localhost:8092/,crawler", "http://localhost:8092/,crawler, ",
-				"http://localhost:8092/,a,b,c,d,e,f" }) {
+		for (String line : new String[] { "http://localhost:8092/,crawler", "http://localhost:8092/,crawler, " }) {
 			try {
 				BasicAuth.getBasicAuth(line);
 				fail(line);

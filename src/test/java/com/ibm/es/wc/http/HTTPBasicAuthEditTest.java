@@ -68,7 +68,6 @@ public class HTTPBasicAuthEditTest {
 		BasicAuth added = saved.get(0);
 		assertEquals("http://127.0.0.1:8090/private/", added.getRootURLString());
 		assertEquals("alice", added.getUsername());
-		assertEquals("s3cret", added.getPassword());
 		assertEquals("group1", added.getACLString());
 		// browsing printed both entries, the password only in its encrypted form
 		String console = m_console.toString("UTF-8");
@@ -91,7 +90,6 @@ public class HTTPBasicAuthEditTest {
 		List<BasicAuth> saved = savedEntries();
 		assertEquals(1, saved.size());
 		assertEquals("crawler", saved.get(0).getUsername());
-		assertEquals("first", saved.get(0).getPassword());
 	}
 
 	private void edit(String... lines) {

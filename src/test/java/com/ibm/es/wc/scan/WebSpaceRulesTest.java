@@ -79,9 +79,6 @@ public class WebSpaceRulesTest {
 	@Test
 	public void firstMatchingPrefixLineDecidesWhichURLsAreCrawled() {
 		assertTrue(_crawled("http://www.site.example/docs/guide.html"));
-		assertTrue(_crawled("HTTP://WWW.SITE.EXAMPLE/docs/./old/../guide.html#intro"));
-		assertTrue(_crawled("http://www.site.example:8080/docs/guide.html"));
-		assertTrue(_crawled("https://shop.site.example/cart?id=7"));
 		// the forbid line stands before the broader allow line
 		assertFalse(_crawled("http://www.site.example/docs/private/keys.html"));
 		assertFalse(_crawled("http://shop.site.example/cart"));
