@@ -5,7 +5,6 @@
 --
 -- BUCKET, ROBOTS, IPV4, IPV6 and URL have the columns, in order, of the 8.4 schema
 -- (dbt.Migrator84); Bucket reads SELECT * on BUCKET by column index.
--- URL.HOPS is added by checkTables when missing.
 CREATE SCHEMA {0};
 CREATE TABLE {0}.BUCKET (
 HOSTHASH BIGINT NOT NULL PRIMARY KEY,
@@ -52,7 +51,8 @@ EXPIREDATE INTEGER,
 MODIFIEDDATE INTEGER,
 FINGERPRINT INTEGER,
 FLAGS1 INTEGER,
-URLSTR VARCHAR(4096) NOT NULL
+URLSTR VARCHAR(4096) NOT NULL,
+HOPS INTEGER WITH DEFAULT 0
 );
 CREATE INDEX {0}.URLIDX ON {0}.URL (HOSTHASH, CRAWLDATE, RECRAWLDATE);
 -- Feed data of URLs that are RSS or Atom feeds, keyed by the URL hash (scan.URLUpdater,

@@ -81,7 +81,8 @@ public class WCStandaloneCrawlTest {
 					+ "\nconfigDirectory=" + config + "\nuserName=esadmin\n"
 					+ "userPassword=m5Pv6RYhgbwF69EmVp9eTzinjaOQ0XSvlyJarHV/S0hMi7Ud2hWlT+B1zQ==\n").getBytes(StandardCharsets.UTF_8));
 
-			// the add-URL table, as the README makes it, with a URL no page links to
+			// the add-URL table, as the README makes it, with a page no page links to, that links to
+			// itself and to a page nothing else names
 			try (Connection c = DriverManager.getConnection("jdbc:derby:" + addDb + ";create=true");
 					InputStream sql = new FileInputStream("stubs/sql/addurl.sql");
 					Statement st = c.createStatement()) {
@@ -104,7 +105,8 @@ public class WCStandaloneCrawlTest {
 				File index = new File(data, "index/col1");
 				for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(500)) {
 					indexed = _indexed(index);
-					if (indexed.containsAll(pages) || System.currentTimeMillis() > end || !crawler.isAlive()) {
+					if (indexed.containsAll(pages) && m_hits.containsKey("/unlinked.html")
+							|| System.currentTimeMillis() > end || !crawler.isAlive()) {
 						break;
 					}
 				}
@@ -138,8 +140,9 @@ public class WCStandaloneCrawlTest {
 			} finally {
 				_shutdown(crawlDb);
 			}
-			// the crawler fetched the added URL and deleted the row it took
+			// the crawler fetched the added URL and the page it names, and deleted the row it took
 			assertEquals(Integer.valueOf(1), m_hits.get("/added.html"));
+			assertTrue(out, m_hits.containsKey("/unlinked.html"));
 			try (Connection c = DriverManager.getConnection("jdbc:derby:" + addDb);
 					Statement st = c.createStatement();
 					ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM COL1.ADDURL")) {
