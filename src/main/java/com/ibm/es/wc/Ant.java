@@ -451,10 +451,11 @@ public class Ant extends WCQRunnableImpl
             }
         }
         
-		// This assumes init got as far as creating shmanager. If init returned early on a stop
-		// request, shmanager is null here.
-		shmanager.stopTimer();
-		shmanager = null;
+		// If init returned early on a stop request, shmanager is null here.
+		if (shmanager != null) {
+			shmanager.stopTimer();
+			shmanager = null;
+		}
 		
         super._clientStop();
         _setSubRunLevel("Stopped");
@@ -660,6 +661,8 @@ public class Ant extends WCQRunnableImpl
     
     public void stopAgents() {
     	synchronized (m_userAgentsLock) {
+    		// null when init returned early on a stop request
+    		if (m_userAgents == null) return;
     		for (int i = 0; i < m_userAgents.length; i++) {
     			m_userAgents[i].forceStop();
     		}
