@@ -237,11 +237,11 @@ public class WCMonitor
 		// Add the crawl rate information into the XML document
 		double crawlRate = Ant.instance().getAntStatus().getThroughput();
 		int crawlRateInt = (int)crawlRate;
-		// The fraction is truncated to hundredths and printed without zero padding, so a rate of
-		// 3.05 gives crawlRateFractalPart 5 and is shown as "3.5"; 3.5 gives 50 and is shown as
+		// The fraction is truncated to hundredths and padded to two digits, so a rate of
+		// 3.05 gives crawlRateFractalPart 5 and is shown as "3.05"; 3.5 gives 50 and is shown as
 		// "3.50".
 		int crawlRateFractalPart = (int)((crawlRate - (double)crawlRateInt)*100.0);
-        sb.append( "  <CrawlRate Value=\"" + crawlRateInt + "." + crawlRateFractalPart + "\"" +
+        sb.append( "  <CrawlRate Value=\"" + crawlRateInt + "." + (crawlRateFractalPart < 10 ? "0" : "") + crawlRateFractalPart + "\"" +
         		   "/>" + "\n" );
         
         // Add the recently crawled URL list to the XML document
