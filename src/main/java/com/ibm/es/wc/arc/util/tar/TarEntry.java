@@ -142,11 +142,16 @@ public class TarEntry {
 	 * @return The entry's name.
 	 */
 	public String getName() {
+		if (this.prefix != null && this.prefix.length() > 0 && this.magic != null
+				&& TMAGIC.equals(this.magic.toString())) {
+			return this.prefix.toString() + "/" + this.name.toString();
+		}
 		return this.name.toString();
 	}
 
 	public void setName(String name) {
 		this.name = new StringBuffer(name);
+		this.prefix = new StringBuffer();
 	}
 
 	/**
