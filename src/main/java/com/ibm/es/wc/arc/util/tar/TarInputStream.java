@@ -76,9 +76,10 @@ public class TarInputStream extends BlockedInputStream {
 			int cnt = -1;
 			int pos = 0;
 			while ((cnt = this.read(record, pos, record.length)) != -1) {
-				longName.append(new String(record, 0, cnt));
+				longName.append(charset == null ? new String(record, 0, cnt)
+						: new String(record, 0, cnt, charset));
 			}
-			this.getNextEntry();
+			this.getNextEntry(charset);
 
 			if (longName.length() > 0
 					&& longName.charAt(longName.length() - 1) == 0) {
