@@ -2727,7 +2727,7 @@ public class Config extends WCRunnableImpl
 
 		if(!wsn && "lastmodified".equalsIgnoreCase(wsnCheckArray[0]))
 		{
-			m_whichDate = 0;
+			m_whichDate = 1;
 		}
 		_auditlog(S_PROP_WHICH_DATE + ":" + whichDate, 1073742126);
 	}

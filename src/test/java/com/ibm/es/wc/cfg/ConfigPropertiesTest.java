@@ -20,12 +20,7 @@ public class ConfigPropertiesTest {
 
 	@Test
 	public void aValueThatIsNotANumberFailsTheConfiguration() throws Exception {
-		File dir = tmp.newFolder("config");
-		Files.write(new File(dir, "crawl.properties").toPath(),
-				"complaint_email=admin@localhost\ncrawlrate=many\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(dir, "webcrawler.xml").toPath(),
-				"<Crawler Version=\"1.0\"/>".getBytes(StandardCharsets.UTF_8));
-		Config.instance().configure(dir.getPath(), tmp.newFolder("data").getPath());
+		configure("crawlrate=many\n");
 		try {
 			Config.instance()._clientInit();
 			fail("crawlrate=many was taken");
@@ -34,5 +29,21 @@ public class ConfigPropertiesTest {
 			String detail = String.valueOf(e.getCrawlerMessage().getArguments()[0]);
 			assertTrue(detail, detail.contains("crawlrate") && detail.contains("many"));
 		}
+	}
+
+	@Test
+	public void whichDateLastModifiedIsTaken() throws Exception {
+		configure("which_date=lastmodified\n");
+		Config.instance()._clientInit();
+		assertTrue(Config.instance().useLastModifiedDate());
+	}
+
+	private void configure(String properties) throws Exception {
+		File dir = tmp.newFolder("config");
+		Files.write(new File(dir, "crawl.properties").toPath(),
+				("complaint_email=admin@localhost\n" + properties).getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "webcrawler.xml").toPath(),
+				"<Crawler Version=\"1.0\"/>".getBytes(StandardCharsets.UTF_8));
+		Config.instance().configure(dir.getPath(), tmp.newFolder("data").getPath());
 	}
 }
