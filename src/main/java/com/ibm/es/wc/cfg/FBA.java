@@ -160,8 +160,8 @@ public class FBA {
     	
     	if( m_formMethodInt == METHOD_POST )
     	{
-    		// The action URL is built once and cached; for GET that freezes the query string, so
-    		// tentative parameters added later are not reflected on later calls.
+    		// The action URL is built once and cached; changing tentative parameters clears the
+    		// cache so a GET query string is rebuilt on the next call.
     		if( m_formActionURL == null )
     		{
     			m_formActionURL = new CURL(m_formAction);
@@ -589,11 +589,13 @@ public class FBA {
 		EncNVPair nvp = new EncNVPair(name, value, false);
 		
 		this.tentativeParms.put(name, nvp);
+		m_formActionURL = null;
 	}
 	
 	public synchronized void cleanTentativeParameter()
 	{
 		// Drops the map and with it any form data merged into it by getURLEncodedParams.
 		tentativeParms = null;
+		m_formActionURL = null;
 	}
 }
