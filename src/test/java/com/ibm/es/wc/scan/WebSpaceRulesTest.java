@@ -33,6 +33,7 @@ public class WebSpaceRulesTest {
 		"# crawl space of the test",
 		"forbid domain www.blocked.example",
 		"allow domain *.site.example",
+		"allow domain [0:0:0:0:0:0:0:1]:8080",
 		"forbid domain *",
 		"",
 		"forbid address 127.0.0.2 255.255.255.255",
@@ -118,6 +119,9 @@ public class WebSpaceRulesTest {
 		assertTrue(s_local.isAllowed(new Bucket(new CURL("https://shop.site.example:8443/"))));
 		assertFalse(s_local.isAllowed(new Bucket(new CURL("http://www.blocked.example/"))));
 		assertFalse(s_local.isAllowed(new Bucket(new CURL("http://elsewhere.example/"))));
+		// an IPv6 host with a port
+		assertTrue(s_local.isAllowed(new Bucket(new CURL("http://[::1]:8080/"))));
+		assertFalse(s_local.isAllowed(new Bucket(new CURL("http://[::1]:8081/"))));
 
 		assertTrue(s_local.isAllowed(InetAddress.getByName("127.0.0.1")));
 		assertFalse(s_local.isAllowed(InetAddress.getByName("127.0.0.2")));

@@ -312,8 +312,8 @@ public class DomainRule extends AbstractRule {
                 m_protocolNumberNative = protocolNumber;
                 if (iPort > 0) {                    
                     // proto://[hostname]:port
-                    _parseHostname(text, iProtoFile + 3, iPort);
-                    // +2 skips "]:"; before the ']' itself is cut off, so the host misses its
+                    _parseHostname(text, iProtoFile + 3, iPort + 1);
+                    // +2 skips "]:"; the host ends just after the ']' so it keeps its
                     // closing bracket.
                     m_port = new Integer(text.substring(iPort + 2));
                     m_portNative = m_port.intValue();
@@ -326,7 +326,7 @@ public class DomainRule extends AbstractRule {
 			else {
 				if (iPort > 0) {
 					// [hostname]:port
-			        _parseHostname(text, 0, iPort);
+			        _parseHostname(text, 0, iPort + 1);
 			        m_port = new Integer(text.substring(iPort + 2));
 			        m_portNative = m_port.intValue();
 				}
