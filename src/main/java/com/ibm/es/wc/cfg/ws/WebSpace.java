@@ -703,6 +703,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
 
         boolean collectingRules = false;
         boolean collectingAgentRules = false;
+        boolean inAgentHeader = false;
 
         while (line != null) {
             /**
@@ -716,18 +717,20 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
                  * When the next user-agent block starts after the rules
                  * specific to our agent were collected, we're done.
                  */
-                if (collectingRules && collectingAgentRules) {
+                if (collectingRules && collectingAgentRules && !inAgentHeader) {
                     break;
                 }
 
-                collectingRules = false;
-                collectingAgentRules = false;
+                if (!inAgentHeader) {
+                    collectingRules = false;
+                    collectingAgentRules = false;
+                }
 
                 int index = aline.indexOf(':');
                 if (index >= 0) {
                     aline = aline.substring(index+1).trim();
                     if (aline != null && aline.length() != 0) {
-                        if (aline.charAt(0) == '*') {
+                        if (aline.charAt(0) == '*' && !collectingRules) {
                             // A new list is started for each matching block, which drops the rules
                             // of an earlier block.
                             ruleLines = new LinkedList<String>();
@@ -747,6 +750,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
                 ruleLines.add(line);
             }
 
+            inAgentHeader = line.toLowerCase().startsWith("user-agent");
             line = _nextRealLine(brdr);
         }
 

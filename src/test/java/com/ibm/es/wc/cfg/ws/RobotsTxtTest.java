@@ -48,6 +48,16 @@ public class RobotsTxtTest {
 	}
 
 	@Test
+	public void aGroupMayNameSeveralAgents() throws Exception {
+		WebSpace ws = new WebSpace("WSLocal", 1, 2);
+		RobotsRules named = ws.parseRobotsTxt("User-agent: E2ECrawler\nUser-agent: otherbot\nDisallow: /cgi/\n", "e2ecrawler");
+		assertTrue(_excluded(named, "/cgi/run"));
+		assertFalse(_excluded(named, "/index.html"));
+		RobotsRules star = ws.parseRobotsTxt("User-agent: *\nUser-agent: otherbot\nDisallow: /private/\n", "x");
+		assertTrue(_excluded(star, "/private/p.html"));
+	}
+
+	@Test
 	public void disallowAllAndDisallowNothing() throws Exception {
 		WebSpace ws = new WebSpace("WSLocal", 1, 2);
 		assertTrue(_excluded(ws.parseRobotsTxt("User-agent: *\nDisallow: /\n", "x"), "/index.html"));
