@@ -724,6 +724,28 @@ public class Migrator84 {
   }
   
   /**
+   * Close, shut down and remove a partially built CS-DB, so that a later run builds it again.
+   */
+  private void _discardTarget ( )
+  {
+    if ( m_84DBConnection != null ) {
+      try { m_84DBConnection.rollback(); } catch ( Exception ee ) {}
+      try { m_84DBConnection.close(); } catch ( Exception ee ) {} finally { m_84DBConnection = null; }
+    }
+    try { DriverManager.getConnection( m_csdbURL + ";shutdown=true" ); } catch ( Exception e ) {}
+    _deleteTree( new File( m_csdbURL.substring( "jdbc:derby:".length() ) ) );
+  }
+
+  private static void _deleteTree ( File file )
+  {
+    File[] children = file.listFiles();
+    if ( children != null ) {
+      for ( File child : children ) { _deleteTree( child ); }
+    }
+    file.delete();
+  }
+
+  /**
    * Execute the migration.
    */
   
@@ -903,6 +925,7 @@ public class Migrator84 {
     }
     catch ( SQLException e )
     {
+      _discardTarget( );
       try {
         if ( m_83DBConnection != null ) {
           try { m_83DBConnection.close(); } catch ( Exception ee ) {} finally { m_83DBConnection = null; }
@@ -922,6 +945,7 @@ public class Migrator84 {
     }
     catch ( Exception e )
     {
+      _discardTarget( );
       Object[] parms = new Object[2];
       parms[0] = (Object)m_csdbURL;
       parms[1] = (Object)"(creating tables)";
@@ -974,6 +998,7 @@ public class Migrator84 {
     }
     catch ( SQLException e )
     {
+      _discardTarget( );
       try {
         if ( m_83DBConnection != null ) {
           try { m_83DBConnection.close(); } catch ( Exception ee ) {} finally { m_83DBConnection = null; }
@@ -993,6 +1018,7 @@ public class Migrator84 {
     }
     catch ( Exception e )
     {
+      _discardTarget( );
       Object[] parms = new Object[2];
       parms[0] = (Object)m_csdbURL;
       parms[1] = (Object)"(creating tables)";
@@ -1024,6 +1050,7 @@ public class Migrator84 {
     }
     catch ( Exception e )
     {
+      _discardTarget( );
       Object[] parms = new Object[2];
       parms[0] = (Object)m_csdbURL;
       parms[1] = (Object)"(creating tables)";
