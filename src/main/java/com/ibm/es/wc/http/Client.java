@@ -29,6 +29,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.security.cert.X509Certificate;
@@ -391,7 +392,15 @@ public class Client
 					SSLSession sess = ((SSLSocket)socket).getSession();
 					if (sess != null)
 					{
-						X509Certificate[] chain = sess.getPeerCertificateChain();
+						X509Certificate[] chain = null;
+						try
+						{
+							chain = sess.getPeerCertificateChain();
+						}
+						catch (SSLPeerUnverifiedException pe)
+						{}
+						catch (UnsupportedOperationException ue)
+						{}
 						int nchain = ((chain == null) ? 0 : chain.length);
 						for (int i=0; i<nchain; i++)
 						{
@@ -401,9 +410,22 @@ public class Client
 						}
 					}
 				}
+				try
+				{
+					if (socket != null) socket.close();
+					if (proxySocket != null) proxySocket.close();
+				}
+				catch (IOException ie)
+				{}
 					// On the second try give out if it doesn't work
 				if (tries > 0)
 					throw e;
+				if (proxySocket != null)
+				{
+					proxySocket = new Socket();
+					proxySocket.connect(isa,
+							Config.instance().getSocketTimeout() * 1000);
+				}
 		    }
 		}
 		return socket;
