@@ -61,10 +61,12 @@ public class HTTPBasicAuthEdit
     {
         System.out.print( "> " );
         System.out.flush();
-        // A new reader wraps System.in on each call; readLine returns null at end of input, which
-        // leaves s_command null.
-        s_command = new BufferedReader(new InputStreamReader(System.in)).readLine();
+        // One reader wraps System.in for all calls of a run; readLine returns null at end of input,
+        // which leaves s_command null.
+        s_command = s_reader.readLine();
     }
+
+    private static BufferedReader s_reader = null;
 
     private static String s_command = null;
 
@@ -193,6 +195,7 @@ public class HTTPBasicAuthEdit
             System.err.println( "usage: ...HTTPBasicAuthEdit config-dir-path" );
             System.exit( 1 );
         }
+        s_reader = new BufferedReader(new InputStreamReader(System.in));
         try
         {
            _load( argv[0] );
@@ -208,9 +211,9 @@ public class HTTPBasicAuthEdit
                    System.err.println( "Error: " + exception.getMessage());
                }
            }
-           while(( s_command == null ) || ( s_command.length() <= 0 ) || ( s_command.charAt( 0 ) != 'q' ));
-           // The file is saved only after quitting; an exception thrown by _load skips both the
-           // loop and the save.
+           while(( s_command != null ) && (( s_command.length() <= 0 ) || ( s_command.charAt( 0 ) != 'q' )));
+           // The file is saved only after quitting or end of input; an exception thrown by _load
+           // skips both the loop and the save.
            _save( argv[0] );
         }
         catch( Exception exception )

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.es.oss.Cryption;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -92,6 +93,15 @@ public class HTTPBasicAuthEditTest {
 		assertEquals("crawler", saved.get(0).getUsername());
 	}
 
+	@Test(timeout = 10000)
+	public void pipedCommandsUpToEndOfInputAreSaved() throws Exception {
+		System.setIn(new ByteArrayInputStream(("b\na http://127.0.0.1:8090/private/,Members,alice,s3cret,,group1\n")
+				.getBytes(StandardCharsets.UTF_8)));
+		HTTPBasicAuthEdit.main(new String[] { m_tmp.getRoot().getPath() });
+
+		assertEquals(2, savedEntries().size());
+	}
+
 	private void edit(String... lines) {
 		System.setIn(new LineByLineInput(lines));
 		HTTPBasicAuthEdit.main(new String[] { m_tmp.getRoot().getPath() });
@@ -106,8 +116,7 @@ public class HTTPBasicAuthEditTest {
 	}
 
 	/**
-	 * Hands out one line per read, as a console does; the editor opens a new reader for each
-	 * command.
+	 * Hands out one line per read, as a console does.
 	 */
 	private static class LineByLineInput extends InputStream {
 		private final String[] m_lines;
