@@ -198,7 +198,7 @@ public class SimpleFetcher {
 			String[] tmp = getContentTypeAndEncoding();
 
 			try {
-				s = new String(m_contentBytes, tmp[1]);
+				s = new String(m_contentBytes, (tmp[1] == null) ? s_HTTPHeaderCharset : tmp[1]);
 			} catch (UnsupportedEncodingException e) {
 				s = "(encoding error)\n";
 			}
