@@ -47,8 +47,12 @@ public class HttpClientConfig {
    * @param	file a file to contain configuration parameters for various options for the HttpClient. 
    */
   public HttpClientConfig(File file) {
-    // A missing or non-regular file returns before any map is created, so every map field and
-    // configDir stay null for this instance.
+    // A missing or non-regular file returns with every map empty, and configDir stays null for
+    // this instance.
+    httpParams = new HashMap<String, Object>();
+    commonsLogProps = new HashMap<String, String>();
+    log4jProps = new HashMap<String, String>();
+    protocolProps = new HashMap<String, ProtocolSpec>();
     if (file.exists() && file.isFile()) {
       logger.audit("load file="+file);
     } else {
@@ -58,10 +62,6 @@ public class HttpClientConfig {
     // Kept so the side files named by http.* values can be found relative to this config file when
     // their own path does not resolve as given.
     configDir = file.getParentFile();
-    httpParams = new HashMap<String, Object>();
-    commonsLogProps = new HashMap<String, String>();
-    log4jProps = new HashMap<String, String>();
-    protocolProps = new HashMap<String, ProtocolSpec>();
     BufferedReader reader = null;
  
     try {
@@ -94,8 +94,8 @@ public class HttpClientConfig {
              log4jProps.put(key, value);
           } else if (key.startsWith("register.protocol.")) {
              // Protocol lines are handled as they are read, so a protocol is registered as soon as
-             // its scheme, class and port have all been seen. A classpath line that comes after
-             // that point is stored but not used by the registration already made.
+             // its scheme, class and port have all been seen and its class can be loaded. A
+             // classpath line that comes after that point leads to a new registration using it.
              registerProtocol(key, value);
           }
         }
@@ -211,8 +211,11 @@ public class HttpClientConfig {
     // Checked after every protocol line, so the same designator is registered again each time a
     // later line arrives once it is ready.
     if (spec.isReady()) {
-      Protocol.registerProtocol(protocolname, spec.getProtocol()); 
-      logger.audit(key+": "+protocolname+ " was registered");
+      Protocol protocol = spec.getProtocol();
+      if (protocol != null) {
+        Protocol.registerProtocol(protocolname, protocol); 
+        logger.audit(key+": "+protocolname+ " was registered");
+      }
     }
   }
 
@@ -620,8 +623,7 @@ public class HttpClientConfig {
       } catch (InstantiationException ine) {
         ine.printStackTrace();
       }
-      // Returns null if loading or instantiation failed, and that null is then handed to
-      // Protocol.registerProtocol.
+      // Returns null if loading or instantiation failed; the caller then skips the registration.
       return protocol;
     }
 
