@@ -93,12 +93,11 @@ public class HttpClientUtil
    */
   public static String trimDots(String str) {
     int start = 0;
-    // Input made only of dots runs these loops past either end of the string.
-    for (int i=0; str.charAt(i) == '.'; i++) {
+    for (int i=0; i < str.length() && str.charAt(i) == '.'; i++) {
       start++;
     } 
     int end = str.length()-1;
-    for (int i=end; str.charAt(i) == '.'; i--) {
+    for (int i=end; i >= start && str.charAt(i) == '.'; i--) {
       end--;
     } 
     return str.substring(start, end+1); 
@@ -111,11 +110,11 @@ public class HttpClientUtil
    */
   public static String trimSlashes(String str) {
     int start = 0;
-    for (int i=0; str.charAt(i) == '/'; i++) {
+    for (int i=0; i < str.length() && str.charAt(i) == '/'; i++) {
       start++;
     } 
     int end = str.length()-1;
-    for (int i=end; str.charAt(i) == '/'; i--) {
+    for (int i=end; i >= start && str.charAt(i) == '/'; i--) {
       end--;
     } 
     // For example, "//a/b/" becomes "/a/b".
