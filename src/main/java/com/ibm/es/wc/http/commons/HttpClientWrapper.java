@@ -892,6 +892,7 @@ public class HttpClientWrapper {
 		}
 		try {
 			int numberOfRead = 0;
+			boolean cutShort = false;
 			byte[] partialBuffer = new byte[HTTP_RESPONSE_BODY_BUFFER_SIZE];
 			InputStream responseBodyAsStream = httpMethod.getResponseBodyAsStream();
 			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
@@ -901,8 +902,9 @@ public class HttpClientWrapper {
 				// kept and reading stops. With a maxPageSize of 1500 and 1024-byte chunks, the
 				// first read stores 1024 and leaves 476. The second read stores 476 of its 1024
 				// bytes and breaks out.
-				if ((readMoreValue - numberOfRead) <= 0) {
+				if (numberOfRead > readMoreValue) {
 					outSteam.write(partialBuffer,0,readMoreValue);
+					cutShort = true;
 					break;
 				}
 				outSteam.write(partialBuffer,0,numberOfRead);
@@ -914,11 +916,9 @@ public class HttpClientWrapper {
 			// and that is reported as a WebCrawlerException.
 			bodyString = outSteam.toString(charSet);
 			contentLength = outSteam.size();
-			// The body counts as truncated only when a Content-Length was parsed and fewer bytes
-			// were kept than it declared. With no header, or one that fails to parse, the value
-			// stays Integer.MAX_VALUE and the result is false, even if the maxPageSize cap cut the
-			// body short.
-			isTruncated = (contentLengthValue == Integer.MAX_VALUE) ? false : outSteam.size() < contentLengthValue;
+			// The body counts as truncated when the read allowance cut it short, or when a
+			// Content-Length was parsed and fewer bytes were kept than it declared.
+			isTruncated = cutShort || ((contentLengthValue == Integer.MAX_VALUE) ? false : outSteam.size() < contentLengthValue);
 
 		}
 		catch (IOException ioExc) {
