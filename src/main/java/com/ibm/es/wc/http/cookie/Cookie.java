@@ -994,6 +994,9 @@ public class Cookie {
     */
    private Date parseDate(String date) {
    	Date parseDate = null;
+   	if (date == null) {
+   		return null;
+   	}
    	String dateTrimmed = date.trim();
       for (int i=0;i<simpleDateFormat.length; i++) {
 	      try {
