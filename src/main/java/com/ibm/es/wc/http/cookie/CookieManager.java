@@ -82,10 +82,13 @@ public class CookieManager {
 				b2.append("; $Domain=\"" + cookie.getDomainExplicit() + "\"");
 			}
 		}
-		// When both version 0 and version 1 cookies apply, only the version 0 header is returned
-		// and the version 1 cookies are dropped; null means no cookie applies.
+		// When both version 0 and version 1 cookies apply, the version 0 header is followed by
+		// the version 1 header; null means no cookie applies.
 		if (b1.length() > 0) {
 			b1.append(CRLF);
+			if (b2.length() > 0) {
+				b1.append(b2).append(CRLF);
+			}
 			return b1.toString();
 		} else if (b2.length() > 0) {
 			b2.append(CRLF);
@@ -312,7 +315,7 @@ public class CookieManager {
 				pathTable.put(domainPath, map);
 			}
 		}
-		synchronized (map) {
+		synchronized (pathTable) {
 			// Expired persistent cookies are dropped; anything else is stored
 			// under its name.
 			if (!cookie.isScopeSession() && cookie.isExpired()) {
