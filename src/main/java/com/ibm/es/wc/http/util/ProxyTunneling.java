@@ -153,9 +153,9 @@ public class ProxyTunneling
             {
                 response = new String(temp, 0, ptr);
             }
-            // Only an exact "HTTP/1.0 200" prefix is accepted. Any other status line, including an
-            // HTTP/1.1 one, ends up in the exception below.
-            if (response.startsWith("HTTP/1.0 200"))
+            // Only an "HTTP/1.0 200" or "HTTP/1.1 200" prefix is accepted. Any other status line
+            // ends up in the exception below.
+            if (response.startsWith("HTTP/1.0 200") || response.startsWith("HTTP/1.1 200"))
                 ;
             else
             {
