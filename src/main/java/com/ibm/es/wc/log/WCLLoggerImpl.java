@@ -396,7 +396,7 @@ public class WCLLoggerImpl extends WCRunnableImpl implements WCLLogger {
     public synchronized int delete() {
         try {
             // Streams are created lazily per level, so levels never logged have null entries.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < m_streams.length; i++) {
                 if (m_streams[i] != null) {
                     m_streams[i].delete();
                 }
@@ -588,7 +588,7 @@ public class WCLLoggerImpl extends WCRunnableImpl implements WCLLogger {
         return m_streams[level];
     }
 
-    private WCLRotFile[] m_streams = new WCLRotFile[7];
+    private WCLRotFile[] m_streams = new WCLRotFile[8];
     private ArrayList m_errors = new ArrayList(4);                  // queue of WCException
     private boolean m_threadLoggingEnabled = true;
     private WCLIdent m_defaultIdent;
