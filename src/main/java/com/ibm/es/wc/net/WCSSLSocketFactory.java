@@ -293,6 +293,8 @@ public class WCSSLSocketFactory {
                 }
                 int start = accIssuer.indexOf("CN=");
                 int end = accIssuer.indexOf(",", start);
+                if (end < 0)
+                    end = accIssuer.length();
                 if ((start < 0)||(end < 0)) {
                     logger.info(new IssuerHostnameMissingException(1073743106,accIssuer).getCrawlerMessage());
                     throw e;
