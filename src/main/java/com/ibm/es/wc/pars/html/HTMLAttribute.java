@@ -108,11 +108,11 @@ public class HTMLAttribute {
 /*----------------------------*/
 			case SKIPQUOTE:
 				// A quote outside a value is skipped up to its match; the look-ahead for '>' reads
-				// one char past i, so a quote opened at the last position can index past the end.
+				// one char past i while that char is inside the string.
 				quote = htmlStr.charAt(i++);
 				for (; (i < htmlStr.length()); i++) {
 					if (htmlStr.charAt(i) == quote) break;
-					if (htmlStr.charAt(i + 1) == '>') break;
+					if (i + 1 < htmlStr.length() && htmlStr.charAt(i + 1) == '>') break;
 				}
 				if (i == htmlStr.length()) {
 					// unterminated quote is not reported by this variant
@@ -210,7 +210,7 @@ public class HTMLAttribute {
 				quote = htmlStr.charAt(i++);
 				for (; (i < htmlStr.length()); i++) {
 					if (htmlStr.charAt(i) == quote) break;
-					if (htmlStr.charAt(i + 1) == '>') break;
+					if (i + 1 < htmlStr.length() && htmlStr.charAt(i + 1) == '>') break;
 				}
 				if (i == htmlStr.length()) {
 					// unterminated quote
