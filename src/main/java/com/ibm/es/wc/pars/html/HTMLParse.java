@@ -727,6 +727,8 @@ public class HTMLParse
 		try {
 			fin = new FileInputStream(fname[j]);
 			r=fin.read(buffer);
+			if (r < 0)
+				r = 0;
 			fin.close();
 		} catch ( Exception s ) {
 			System.err.println( s );
@@ -793,7 +795,10 @@ public class HTMLParse
         	i = 0;
           // Output name runs from the last separator up to ".htm". For example, "d/x.htm" gives
           // "/x", which is appended after oDirectory and a separator.
-          fnameOut = fname[j].substring(i,fname[j].indexOf(".htm"));
+          int end = fname[j].indexOf(".htm", i);
+          if (end == -1)
+            end = fname[j].length();
+          fnameOut = fname[j].substring(i,end);
 					
           FileOutputStream fout = null;
           // Output is written in the encoding the parse settled on, so the extracted text

@@ -48,6 +48,15 @@ public class HTMLParseTest {
 		assertTrue(text.contains("http://localhost:8080/about.html : \"About\"\n"));
 		assertFalse(text.contains("var x"));
 		assertFalse(text.contains("a comment"));
+
+		// an empty file, and a name without ".htm"
+		File empty = m_tmp.newFile("empty.html");
+		HTMLParse.main(new String[] { "-in", empty.getPath(), "-out", out.getPath() });
+		assertTrue(new File(out, "empty.txt").isFile());
+		File feed = m_tmp.newFile("feed.xml");
+		Files.write(feed.toPath(), PAGE.getBytes(StandardCharsets.ISO_8859_1));
+		HTMLParse.main(new String[] { "-in", feed.getPath(), "-out", out.getPath() });
+		assertTrue(new File(out, "feed.xml.txt").isFile());
 	}
 
 	@Test
