@@ -74,10 +74,11 @@ abstract class HTMLTag {
     *        offset of the start character of current tag
     */
    static final int findEndTag(HTMLParse st, String tt, int offset) {
-      // indexOf returns -1 when no '>' follows, so callers that add 1 get 0 back.
+      // indexOf returns -1 when no '>' follows; the end of the document is used instead.
       int endTag =
          tt.indexOf('>', offset);
-      if (endTag == tt.length()) {
+      if (endTag == -1) {
+         endTag = tt.length();
          st.addMessage(1073743954,
                        335544424);
          st.setStatus(1);
