@@ -402,6 +402,7 @@ public class ReusableString {
 		if (count > 1)  
 		{
 			--count;
+			hash = 0;
 		}
 	}
 
