@@ -106,6 +106,16 @@ public class CrawlerPluginTest {
 		assertEquals(1, records);
 		String crawled = new String(Files.readAllBytes(new File(folder + "\\urlcrawled.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(crawled, crawled.contains(url));
+
+		// a change in the plug-in's folder loads the plug-in again
+		long modified = folder.lastModified();
+		try {
+			folder.setLastModified(System.currentTimeMillis() + 1000);
+			PluginManager.instance().otfReconfig();
+			assertTrue(PluginManager.instance().getPrefetchPlugin() != null);
+		} finally {
+			folder.setLastModified(modified);
+		}
 	}
 
 	private static void write(File f, String text) throws Exception {

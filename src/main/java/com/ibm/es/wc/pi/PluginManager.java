@@ -217,6 +217,8 @@ public class PluginManager {
 					File cpf = m_classPathFiles.get(i);
 					if (cpf.lastModified() >= m_lastLoadTime) {
 						classPathHasChanged = true;
+						newClassPathFiles = m_classPathFiles;
+						newClassPathURLs = m_classPathURLs;
 						break;
 					}
 				}
