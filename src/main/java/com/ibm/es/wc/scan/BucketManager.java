@@ -502,9 +502,11 @@ public class BucketManager
         return null;
       }
         
-      // Pruning runs after the emptiness check, so it can empty the list. In that case removeFirst
-      // below throws NoSuchElementException rather than returning null.
+      // Pruning runs after the emptiness check, so it can empty the list. In that case null is
+      // returned.
       removeDisabledScheduleSites();
+      if (m_emptyBuckets.size() == 0)
+        return null;
       // Order the buckets with the bucket list's comparator
       Collections.sort(m_emptyBuckets, new BucketList.BucketComparator());
               
