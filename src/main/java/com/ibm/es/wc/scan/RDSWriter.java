@@ -168,10 +168,10 @@ public class RDSWriter {
       } catch (SIAPIWriteException e) {
         logger.error(e.getCrawlerMessage());
         Ant.instance().getAntStatus().addMessageStatus(e);
-        Ant.instance().setMonitorPausedStatus();
         // Only failures marked as wait are retried; any other SIAPI failure drops this request
         // after logging it.
         if (e.isWait()) {
+          Ant.instance().setMonitorPausedStatus();
           synchronized (lockForRDSLimit) {
             if (!isWaitingRDS) {
               _callSuspend();
@@ -183,6 +183,10 @@ public class RDSWriter {
             lockForRDSLimit.wait(WAITTIME_FOR_RDSLIMIT);
           }
           continue;
+        }
+        if (isWaitingRDS()) {
+          Ant.instance().setMonitorRunningStatus();
+          _callResume();
         }
         break;
       } catch (Throwable t) {
