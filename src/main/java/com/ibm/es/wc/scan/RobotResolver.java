@@ -246,8 +246,11 @@ public class RobotResolver {
 		//retrieve the robots.txt file
 		crawlRec = this.getCrawlRecForRobots(bucket);
 
-		// getCrawlRecForRobots returns null for a missing or invalid robots URL, and this
-		// dereference relies on that not happening.
+		// getCrawlRecForRobots returns null for a missing or invalid robots URL (the bucket is then
+		// in S_BS_ERROR); no fetch is made.
+		if (crawlRec == null) {
+			return false;
+		}
 		CURL url = crawlRec.getURL();
 
 		Set<Hash64> redirectsFrom = new HashSet<Hash64>();
