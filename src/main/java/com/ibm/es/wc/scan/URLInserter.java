@@ -318,11 +318,12 @@ public class URLInserter extends WCQRunnableImpl {
 			m_insertURLDBS.setLong(3, req.m_discoverer);
 			m_insertURLDBS.setInt(4, req.m_creationDate);
 			m_insertURLDBS.setString(5, req.m_urlString);
-			// A next crawl date of 0 means none was given. With crawl order set, only column 7 is
-			// bound to 0, and column 6 keeps whatever value the statement last held. Otherwise
+			// A next crawl date of 0 means none was given. With crawl order set, column 6 is
+			// bound to SQL NULL and column 7 to 0. Otherwise
 			// both columns are bound to SQL NULL.
 			if (req.m_nextcrawldate == 0) {
 				if (Config.instance().getCrawlOrder()){ 
+					m_insertURLDBS.setIntNull(6);
 					m_insertURLDBS.setLong(7,0L);
 				}
 				else{
