@@ -722,6 +722,7 @@ public class URLUpdater extends WCQRunnableImpl
 		}
 
 		DBStatement ds = new DBStatement(sb.toString(), _getDBConnectionMC());
+		try {
 		
 		// Parameter positions must follow the column order built above: the hash comes first for
 		// INSERT and last for UPDATE.
@@ -761,18 +762,36 @@ public class URLUpdater extends WCQRunnableImpl
 		
 		// make the insert into the RSSURL table
         ds.executeUpdate();
+		} finally {
+			_closeStatement(ds);
+		}
 		
 		// query the RSSURL table for the recrawl date
         ds = new DBStatement(SQL_SELECT_RE_CRAWL_DATE, _getDBConnectionMC());
+        try {
         ds.setLong(1, hash);
         ResultSet ds_rs = ds.executeQuery();
         // The result of next() is not checked; when the row is missing, reading the column throws
         // an SQLException, which the caller catches.
         ds_rs.next();
         recrawldate = ds_rs.getInt("recrawldate");
+        ds_rs.close();
+        } finally {
+        	_closeStatement(ds);
+        }
         
         return recrawldate;
 		
+	}
+
+	private void _closeStatement(DBStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (Exception e) {
+				// whatever
+			}
+		}
 	}
 
 	/** Synchronized by caller
@@ -828,11 +847,12 @@ public class URLUpdater extends WCQRunnableImpl
 		// Starts as true so that an SQL error reports the URL as found.
 		boolean didWeFindTheURL = true;
 		ResultSet rs_tab = null;
+		DBStatement stmt = null;
 
 		String query = "SELECT urlhash FROM %s.RSSURL WHERE urlhash = ? ";
 		
 		try {
-			DBStatement stmt = new DBStatement(query, _getDBConnectionMC());
+			stmt = new DBStatement(query, _getDBConnectionMC());
 			stmt.setLong(1, hash);
 			rs_tab = stmt.executeQuery();
 			if (rs_tab.next()) {
@@ -858,6 +878,7 @@ public class URLUpdater extends WCQRunnableImpl
 					rs_tab = null;
 				}
 			} // if
+			_closeStatement(stmt);
 		} // finally
 
 		return didWeFindTheURL;
