@@ -143,8 +143,6 @@ public class WCThread extends Thread implements Comparable<WCThread>
   public boolean equals(final Object o)
     {
     if(o==null) {return false;}
-    // Sets this thread's hash from the argument, so hashCode depends on the last equals call.
-    hash=o.hashCode();
     if(!(o instanceof WCThread)) return false;
     if(this==(WCThread) o)       return true;
     // Two distinct threads with the same name compare equal.
@@ -159,7 +157,7 @@ public class WCThread extends Thread implements Comparable<WCThread>
    */
   public int hashCode()
   {
-  return hash;  	  
+  return getName().hashCode();  	  
   }
 
   //================================
