@@ -476,8 +476,13 @@ public class SoftErrorHandler extends WCRunnableImpl
           return true;         //  --> match
         }
 
-        // find next segment after n
-        n=text.indexOf(segments[ns+1],n);
+        // find next segment after n; a last segment must end the text, so take its last occurrence
+        if (ns+2 >= nsegments) {
+          int last = text.lastIndexOf(segments[ns+1]);
+          n = (last >= n) ? last : -1;
+        } else {
+          n=text.indexOf(segments[ns+1],n);
+        }
 
         if (n < 0)
           return false;
