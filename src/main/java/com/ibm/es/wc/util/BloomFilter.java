@@ -32,6 +32,7 @@ public class BloomFilter{
       long nUnits = (m_nBits - 1) / BITSPERUNIT + 1;
       for(int i=0; i<nUnits; i++)
         m_units[i] = 0;
+      m_count = 0;
     }
   }
 
