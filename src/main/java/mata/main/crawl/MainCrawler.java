@@ -241,9 +241,9 @@ public class MainCrawler {
 				
 				//restart crawler unless stopped by timer
 				if(!TaskTimer.fromTimer){
-					new FileManager().fileWriter(currentFolder+"\\CrawlControl.bat", "java -jar "+currentFolder+"\\CrawlControl.jar\r\nexit\r\n", false);
+					new FileManager().fileWriter(currentFolder+"\\CrawlControl.bat", "java -jar \""+currentFolder+"\\CrawlControl.jar\"\r\nexit\r\n", false);
 					new FileManager().fileWriter(currentFolder+"\\log.txt", SystemControl.getCurrentTime()+" - CRAWLER RE-STARTING", true);
-					Runtime.getRuntime().exec("cmd /c start /min "+currentFolder+"\\CrawlControl.bat");
+					Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "\"\"", "/min", "\""+currentFolder+"\\CrawlControl.bat\""});
 				}
 				
 				return;
