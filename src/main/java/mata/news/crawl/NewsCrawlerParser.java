@@ -54,6 +54,7 @@ public class NewsCrawlerParser {
 	 * one built.
 	 */
 	public static volatile ArrayList<String> elementToWrites = null;
+	private ArrayList<String> fieldsToWrite = null;
 	public ArrayList<String> customProperties = null;
 	public ArrayList<String> defaultProperties = null;
 	public XmlParser xmlparse = null;
@@ -133,6 +134,7 @@ public class NewsCrawlerParser {
 		Collections.sort(elementToWrites,Collections.reverseOrder());
 		elementToWrites.addAll(customProperties);
 		NewsCrawlerParser.elementToWrites = elementToWrites;
+		this.fieldsToWrite = elementToWrites;
 		
 
 	}
@@ -304,14 +306,14 @@ public class NewsCrawlerParser {
 											}
 										}
 
-										System.out.println(elementToWrites+ " "+valueToWrite);
+										System.out.println(fieldsToWrite+ " "+valueToWrite);
 										// Nothing is written when the value count differs from the
 										// field count, for example when a custom field was found
 										// twice.
-										if(elementToWrites.size() == valueToWrite.size())
+										if(fieldsToWrite.size() == valueToWrite.size())
 										{	System.out.println("going to write");
 										XmlWriter writer = new XmlWriter(output);
-										writer.xmlWriter(valueToWrite);
+										writer.xmlWriter(fieldsToWrite, valueToWrite);
 										if(new File(output).exists() && reachable) {
 											try {
 												// A Post failure is logged and the file stays on
@@ -502,7 +504,7 @@ public class NewsCrawlerParser {
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
 		// contains() also matches config names that merely include "body". The lookup is repeated
 		// once per match.
-		for(String element : elementToWrites) {
+		for(String element : fieldsToWrite) {
 			if(element.contains("body")) {
 				map = xmlparse.getLastChildElement("body");;
 				lists = map.get("node");
@@ -547,7 +549,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : elementToWrites) {
+		for(String element : fieldsToWrite) {
 			if(element.contains("user")) {
 				map = xmlparse.getLastChildElement("user");;
 				lists = map.get("node");
@@ -614,7 +616,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : elementToWrites) {
+		for(String element : fieldsToWrite) {
 			if(element.contains("id")) {
 				map = xmlparse.getLastChildElement("id");;
 				lists = map.get("node");
@@ -670,7 +672,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : elementToWrites) {
+		for(String element : fieldsToWrite) {
 			if(element.contains("date")) {
 				map = xmlparse.getLastChildElement("date");;
 				lists = map.get("node");
@@ -759,7 +761,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : elementToWrites) {
+		for(String element : fieldsToWrite) {
 			if(element.contains("header")) {
 				map = xmlparse.getLastChildElement("header");;
 				lists = map.get("node");

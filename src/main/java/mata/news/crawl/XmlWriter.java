@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 /**
  * Writes one crawled record as a Solr update document:
  * &lt;add&gt;&lt;doc&gt;&lt;field name="..."&gt;value&lt;/field&gt;...&lt;/doc&gt;&lt;/add&gt;,
- * field names taken from NewsCrawlerParser.elementToWrites, index by index.
+ * field names taken from the given list, index by index.
  */
 public class XmlWriter {
 
@@ -29,7 +29,7 @@ public class XmlWriter {
 	/**
 	 * Writes the record. A failure is printed and leaves no file behind.
 	 */
-	public void xmlWriter(ArrayList<String> values) {
+	public void xmlWriter(ArrayList<String> names, ArrayList<String> values) {
 		try {
 			Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element add = xml.createElement("add");
@@ -38,7 +38,7 @@ public class XmlWriter {
 			add.appendChild(doc);
 			for (int i = 0; i < values.size(); i++) {
 				Element field = xml.createElement("field");
-				field.setAttribute("name", NewsCrawlerParser.elementToWrites.get(i));
+				field.setAttribute("name", names.get(i));
 				field.setTextContent(values.get(i));
 				doc.appendChild(field);
 			}

@@ -89,6 +89,20 @@ public class NewsCrawlerParserTest {
 	}
 
 	@Test
+	public void eachParserNamesFieldsByItsOwnConfig() throws Exception {
+		MainCrawler.limitDate = "2024-01-01";
+		NewsCrawlerParser p = new NewsCrawlerParser(site + "/berita/1.html", new File(SAMPLE, "newsconfig.xml").getPath());
+		// another host's config, read after this parser's, names its custom field otherwise
+		File other = tmp.newFile("other.xml");
+		String config = new String(Files.readAllBytes(new File(SAMPLE, "newsconfig.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(other.toPath(), config.replace("category>", "kategori>").getBytes(StandardCharsets.UTF_8));
+		new NewsCrawlerParser(site + "/berita/2.html", other.getPath());
+
+		File record = new File(p.processContent(site + "/berita/1.html", "example.com", out.getPath(), "one"));
+		assertEquals("Ekonomi", fields(record).get("category"));
+	}
+
+	@Test
 	public void postNotAfterTheLimitDateIsSkipped() throws Exception {
 		MainCrawler.limitDate = "2024-01-01";
 		assertFalse(new File(crawl("/berita/3.html", "three")).exists());
