@@ -621,21 +621,21 @@ public class Ant extends WCQRunnableImpl
 	if (isErrorStatus())
 	    return "Error";
 	switch (getRunLevel()) {
-	case 0:
-	case 1:
-	case 2:
-	case 6:
-	case 10:
+	case RL_BLANK:
+	case RL_INIT:
+	case RL_READY:
+	case RL_STOPPED:
+	case RL_RELEASING:
 	    return "Not started";
-	case 3:
+	case RL_STARTING:
 	    return "Started";
-	case 4:
-	case 7:
+	case RL_RUNNING:
+	case RL_PAUSING:
 	    return "Running";
-	case 5:
+	case RL_STOPPING:
 	    return "Stopping";
-	case 8:
-	case 9:
+	case RL_PAUSED:
+	case RL_RESUMING:
 	    return "Paused";
 	default:
 	    return "Error";

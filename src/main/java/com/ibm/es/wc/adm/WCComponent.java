@@ -16,6 +16,7 @@ import com.ibm.es.wc.err.GenericException;
 import com.ibm.es.wc.err.adm.OpCompletedNotice;
 import com.ibm.es.wc.log.HTTPTracer;
 import com.ibm.es.wc.scan.URLSorter;
+import com.ibm.es.wc.th.WCRConstants;
 import com.ibm.es.wc.th.WCThreadManager;
 
 import java.io.File;
@@ -199,7 +200,7 @@ public class WCComponent extends ComponentBase {
 				this.wait(2000);
 				// Run level 4 or higher counts as started. The level is checked only after each 2
 				// s wait, so a successful start still takes at least 2 s.
-				if(Ant.instance().getRunLevel()>=4){
+				if(Ant.instance().getRunLevel()>=WCRConstants.RL_RUNNING){
 					break;		
 				}
 			}catch (InterruptedException iexp){
@@ -565,7 +566,7 @@ public class WCComponent extends ComponentBase {
 				} else {
 					WCComponent._auditlog("The AntThread is running", 1073744200);
 					// wait until crawl finishes or is requested to stop
-					Ant.instance()._waitForState(0); // Blank
+					Ant.instance()._waitForState(WCRConstants.RL_BLANK); // Blank
 					WCComponent._auditlog("The AntThread status at exit:"+WCThreadManager.instance().getStatus1(), 1073744200);
 				}
 			} catch (WebCrawlerException exc) {

@@ -14,6 +14,7 @@ import com.ibm.es.wc.err.GenericException;
 import com.ibm.es.wc.err.adm.OpCompletedNotice;
 import com.ibm.es.wc.log.HTTPTracer;
 import com.ibm.es.wc.scan.URLSorter;
+import com.ibm.es.wc.th.WCRConstants;
 import com.ibm.es.wc.th.WCThreadManager;
 
 import java.io.BufferedReader;
@@ -479,7 +480,7 @@ public class WCStandalone {
 		        	_auditlog("The AntThread is running", 0x40000980);
 		        	// Blocks until the crawler reaches the state passed in; the audit line after
 		        	// it is written only once that wait returns.
-		        	Ant.instance()._waitForState(0); // Blank
+		        	Ant.instance()._waitForState(WCRConstants.RL_BLANK); // Blank
 
 		        	_auditlog("The AntThread status at exit:" + WCThreadManager.instance().getStatus1(), 0x40000980);
 		        }

@@ -222,7 +222,7 @@ public class DBConnectionManager extends WCRunnableImpl {
 		ArgCheck.nonnullArg(1073742282, "database configuration", config);
 
 		// ensure the state is right to allow communication..
-		_waitForState(4);
+		_waitForState(RL_RUNNING);
 
 		// post the configuration for processing. wake up the thread at the
 		// other end

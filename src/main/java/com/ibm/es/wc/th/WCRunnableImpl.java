@@ -36,7 +36,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   /**
    * Index into s_rlNames and s_legalNextStates; 0 is Blank, 4 is Running.
    */
-  private   int                       m_runLevel = 0;
+  private   int                       m_runLevel = RL_BLANK;
   /**
    * Guards m_runLevel changes and is the monitor that _waitForState waits on.
    */
@@ -49,7 +49,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   /**
    * Index into s_tmNames: 0 unterminated, 1 success, 3 exception.
    */
-  private   int                       m_terminationManner = 0;
+  private   int                       m_terminationManner = TM_NOT;
   protected String                    m_terminationStackTraceListing;
   private   Throwable                 m_terminationThrowable;
   protected ArrayList<WCRunnableListener> m_listeners;
@@ -97,7 +97,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void init() throws WebCrawlerException
     {
     // Blank(0) to Init(1), then to Ready(2) once _clientInit returns.
-    _exec(1);
+    _exec(RL_INIT);
     }
 
   //=========================================================
@@ -108,7 +108,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void start() throws WebCrawlerException
     {
     // Ready(2) to Starting(3), then Running(4).
-    _exec(3);
+    _exec(RL_STARTING);
     }
 
   //=========================================================
@@ -119,7 +119,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void pause() throws WebCrawlerException
     {
     // Only legal from Running(4): goes Pausing(7) then Paused(8).
-    _exec(7);
+    _exec(RL_PAUSING);
     }
 
   //=========================================================
@@ -130,7 +130,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void resume() throws WebCrawlerException
     {
     // Only legal from Paused(8): goes Resuming(9) then back to Running(4).
-    _exec(9);
+    _exec(RL_RESUMING);
     }
 
   //=========================================================
@@ -141,7 +141,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void stop() throws WebCrawlerException
     {
     // Legal from Running(4) or Paused(8): goes Stopping(5) then Stopped(6).
-    _exec(5);
+    _exec(RL_STOPPING);
     }
 
   //=========================================================
@@ -152,7 +152,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   final public void release() throws WebCrawlerException
     {
     // Legal from Ready(2) or Stopped(6): goes Releasing(10) then back to Blank(0).
-    _exec(10);
+    _exec(RL_RELEASING);
     }
 
   //=========================================================
@@ -217,7 +217,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
     {
     // Set before the level check so a looping run sees the stop even if the move to Stopping is
     // refused.
-    if(runLevel == 5)
+    if(runLevel == RL_STOPPING)
       m_stopRequested = true;
     // Throws RunException for an illegal move before any client step runs.
     _setRunLevel(runLevel);
@@ -225,27 +225,27 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
       {
       switch(runLevel)
         {
-        case 1: // init
+        case RL_INIT: // init
           _checkConfigured();
           _clientInit();
           break;
-        case 3: // start
+        case RL_STARTING: // start
           _clientStart();
           break;
-        case 7: // pause
+        case RL_PAUSING: // pause
           // The flag is set before _clientPause so the run loop starts idling even while the
           // client step is running.
           m_pauseRequested = true;
           _clientPause();
           break;
-        case 9: // resume
+        case RL_RESUMING: // resume
           m_pauseRequested = false;
           _clientResume();
           break;
-        case 5: // stop
+        case RL_STOPPING: // stop
           _clientStop();
           break;
-        case 10: // release
+        case RL_RELEASING: // release
           _clientRelease();
           break;
         }
@@ -271,12 +271,12 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
       _terminated(e);
       switch(runLevel)
         {
-        case 1:   throw new WCRunnableException.INIT(1073743655,e);
-        case 3:   throw new WCRunnableException.START(1073743655,e);
-        case 7:   throw new WCRunnableException.PAUSE(1073743655,e);
-        case 9:   throw new WCRunnableException.RESUME(1073743655,e);
-        case 5:   throw new WCRunnableException.STOP(1073743655,e);
-        case 10:  throw new WCRunnableException.RELEASE(1073743655,e);
+        case RL_INIT:      throw new WCRunnableException.INIT(1073743655,e);
+        case RL_STARTING:  throw new WCRunnableException.START(1073743655,e);
+        case RL_PAUSING:   throw new WCRunnableException.PAUSE(1073743655,e);
+        case RL_RESUMING:  throw new WCRunnableException.RESUME(1073743655,e);
+        case RL_STOPPING:  throw new WCRunnableException.STOP(1073743655,e);
+        case RL_RELEASING: throw new WCRunnableException.RELEASE(1073743655,e);
         }
       }
     }
@@ -320,7 +320,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   protected String _getRunLevelName(final int runLevel)
     {
     // Out-of-range values give "Invalid" instead of an array index error.
-    return runLevel<0 || runLevel>10? "Invalid" : s_rlNames[runLevel];
+    return runLevel<RL_LOW || runLevel>RL_HIGH? "Invalid" : s_rlNames[runLevel];
     }
 
   //=========================================================
@@ -351,7 +351,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
    */
   public String getTerminationMannerName(final int terminationManner)
     {
-    return terminationManner<0 || terminationManner>3? "Invalid" : s_tmNames[terminationManner];
+    return terminationManner<TM_NOT || terminationManner>TM_THROW? "Invalid" : s_tmNames[terminationManner];
     }
 
   //=========================================================
@@ -402,7 +402,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   public boolean isRunning()
   {
       // True only at level 4; Starting, Pausing and Resuming count as not running.
-      return m_runLevel == 4;
+      return m_runLevel == RL_RUNNING;
   }
   //=========================================================
   /**
@@ -735,17 +735,17 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   // then an alternative one (-1 when there is none).
   private static int[][] s_legalNextStates =
     {
-    { 1,  -1 },
-    { 2,  -1 },
-    { 3,  10 },
-    { 4,  -1 },
-    { 5,   7 },
-    { 6,  -1 },
-    { 10, -1 },
-    { 8,  -1 },
-    { 9,   5 },
-    { 4,  -1 },
-    { 0,  -1 }
+    { RL_INIT,      RL_NOT },
+    { RL_READY,     RL_NOT },
+    { RL_STARTING,  RL_RELEASING },
+    { RL_RUNNING,   RL_NOT },
+    { RL_STOPPING,  RL_PAUSING },
+    { RL_STOPPED,   RL_NOT },
+    { RL_RELEASING, RL_NOT },
+    { RL_PAUSED,    RL_NOT },
+    { RL_RESUMING,  RL_STOPPING },
+    { RL_RUNNING,   RL_NOT },
+    { RL_BLANK,     RL_NOT }
     };
   
   //=========================================================
@@ -756,7 +756,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
   protected void _terminated()
     {
     _setStopTime();
-    m_terminationManner = 1;
+    m_terminationManner = TM_OKAY;
     _notifyListeners(m_terminationManner);
     }
 
@@ -769,7 +769,7 @@ public abstract class WCRunnableImpl extends TimestampedValue implements WCRunna
     {
     _setStopTime();
     m_terminationThrowable = throwable;
-    m_terminationManner = 3;
+    m_terminationManner = TM_THROW;
     // After OOM, skip building the trace string and notifying listeners so no more memory is
     // allocated.
     if(OOM.isOOM()) return;
