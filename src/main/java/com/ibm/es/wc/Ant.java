@@ -188,7 +188,7 @@ public class Ant extends WCQRunnableImpl
         DBConnectionManager.instance().addDBConfig("AntDefault", new DBConfig(Config.instance().getDatabaseName(), Config.instance().getDatabaseSchema(),Config.instance().getDatabaseUserName(),Config.instance().getDatabasePassword()),true); 
         DBConnectionManager.instance().init();
  
-        m_localWS = new WebSpace("WSLocal", 1, 2);
+        m_localWS = new WebSpace("WSLocal", WebSpace.S_RS_ALLOW, WebSpace.S_RT_PREFIX);
         m_localWS.configure(m_configDir, "crawl.rules");
         m_localWS.init();
         Glob.put(m_localWS.getName(), m_localWS);
@@ -196,7 +196,7 @@ public class Ant extends WCQRunnableImpl
         // The global rules are optional. When the file is unreadable, m_globalWS stays null and a
         // null is still published as "WSGlobal", so readers of Glob must accept null.
         if (new File(m_configDir, "global.rules").canRead()) {
-            m_globalWS = new WebSpace("WSGlobal", -1, 2);
+            m_globalWS = new WebSpace("WSGlobal", WebSpace.S_RS_FORBID, WebSpace.S_RT_PREFIX);
             m_globalWS.configure(m_configDir, "global.rules");
             m_globalWS.init();
         }
@@ -204,11 +204,11 @@ public class Ant extends WCQRunnableImpl
         // The follow and index webspaces are built together from the same followindex.rules file.
         // Either both are set or both are null.
         if (new File(m_configDir, "followindex.rules").canRead()) {
-            m_followWS = new WebSpace("WSFollow", 1, 3);
+            m_followWS = new WebSpace("WSFollow", WebSpace.S_RS_ALLOW, WebSpace.S_RT_FOLLOW);
             m_followWS.configure(m_configDir, "followindex.rules");
             m_followWS.init();
     
-            m_indexWS = new WebSpace("WSIndex", 1, 4);
+            m_indexWS = new WebSpace("WSIndex", WebSpace.S_RS_ALLOW, WebSpace.S_RT_INDEX);
             m_indexWS.configure(m_configDir, "followindex.rules");
             m_indexWS.init();
         }

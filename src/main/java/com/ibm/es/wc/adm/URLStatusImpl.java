@@ -148,7 +148,7 @@ public class URLStatusImpl implements URLStatus
 
       // Each call builds a new WebSpace, so the rules in force for one call never carry over to
       // the next.
-      m_ws = new WebSpace( "testURL", 1, 2 );
+      m_ws = new WebSpace( "testURL", WebSpace.S_RS_ALLOW, WebSpace.S_RT_PREFIX );
 
       m_ws.testInit( systemId, tenantId );
 

@@ -19,7 +19,7 @@ public class FollowRule extends AbstractRule {
     public String toString() {
         StringBuffer sb = new StringBuffer();
 
-        if (m_sense == 1)
+        if (m_sense == S_RS_ALLOW)
             sb.append("allow follow ");
         else
             sb.append("forbid follow ");

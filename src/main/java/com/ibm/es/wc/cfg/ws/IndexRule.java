@@ -20,7 +20,7 @@ public class IndexRule extends AbstractRule {
 
     public String toString() {
         StringBuffer buff = new StringBuffer();
-        if (m_sense == 1) {
+        if (m_sense == S_RS_ALLOW) {
             buff.append("allow index ");
         } else {
             buff.append("forbid index ");

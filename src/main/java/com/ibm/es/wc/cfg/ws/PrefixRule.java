@@ -21,7 +21,7 @@ public class PrefixRule extends AbstractRule {
 
     public String toString() {
         StringBuffer buff = new StringBuffer();
-        if (m_sense == 1) {
+        if (m_sense == S_RS_ALLOW) {
             buff.append("allow prefix ");
         } else {
             buff.append("forbid prefix ");

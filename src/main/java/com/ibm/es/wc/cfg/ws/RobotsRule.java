@@ -57,7 +57,7 @@ public class RobotsRule extends AbstractRule {
             buff.append("forbid everything");
         } else
         {
-            if (m_sense == 1) {
+            if (m_sense == S_RS_ALLOW) {
                 buff.append("allow ");
             } else {
                 buff.append("forbid ");

@@ -105,10 +105,10 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
         int[] match = {0, 0};
         // m_aggSense runs in step with m_rePatterns; both are rebuilt together by _postLoad.
         if (_findMatch(url, match)) {
-            return (m_aggSense.get(match[0]) == 1);
+            return (m_aggSense.get(match[0]) == S_RS_ALLOW);
         }
         else {
-            return (m_defaultSense == 1);
+            return (m_defaultSense == S_RS_ALLOW);
         }
     }
 
@@ -218,7 +218,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
         }
 
         // no match, the default is returned
-        return (m_defaultSense == 1);
+        return (m_defaultSense == S_RS_ALLOW);
     }
 
     /**
@@ -269,7 +269,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
         }
 
         // no match, the default is returned
-        return (m_defaultSense == 1);
+        return (m_defaultSense == S_RS_ALLOW);
     }
 
     /**
@@ -465,7 +465,7 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
 
             for (int i=0; i < lines.length; i++) {
                 String line = lines[i];
-                int sense = 0;
+                int sense = S_RS_NEITHER;
 
                 // sense: allow | forbid
                 // type:  domain | address | prefix | follow | index
@@ -478,10 +478,10 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
 
                 parts[0] = parts[0].toLowerCase().trim();
                 if (parts[0].equals("allow")) {
-                    sense = 1;
+                    sense = S_RS_ALLOW;
                 }
                 else if (parts[0].equals("forbid")) {
-                    sense = -1;
+                    sense = S_RS_FORBID;
                 }
                 else {
                     InvalidFileContentLineException ex =
@@ -517,19 +517,19 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
                 else if (parts[1].equals("prefix")) {
                     // Each space keeps only prefix rules of its own type (2 prefix, 3 follow, 4
                     // index). Lines of other rule types are parsed but dropped.
-                    if (m_reType == 2) {
+                    if (m_reType == S_RT_PREFIX) {
                         PrefixRule pr = new PrefixRule(sense, parts, line);
                         m_prefixRules.add(pr);
                     }
                 }
                 else if (parts[1].equals("follow")) {
-                    if (m_reType == 3) {
+                    if (m_reType == S_RT_FOLLOW) {
                         PrefixRule pr = new PrefixRule(sense, parts, line);
                         m_prefixRules.add(pr);
                     }
                 }
                 else if (parts[1].equals("index")) {
-                    if (m_reType == 4) {
+                    if (m_reType == S_RT_INDEX) {
                         PrefixRule pr = new PrefixRule(sense, parts, line);
                         m_prefixRules.add(pr);
                     }
@@ -1029,18 +1029,18 @@ public class WebSpace extends WCRunnableImpl implements WSConstants {
      */
     public static void main(String[] args) {
         try {
-            WebSpace space = new WebSpace("test", 1, 2);
+            WebSpace space = new WebSpace("test", S_RS_ALLOW, S_RT_PREFIX);
             space._initExcludePattern("\\.jpg|\\.gif");
             space._load2(s_testLines);
             space._postLoad();
 
 			// Create an index-style WebSpace with the same rules
-			WebSpace space1 = new WebSpace("test", 1, 4);
+			WebSpace space1 = new WebSpace("test", S_RS_ALLOW, S_RT_INDEX);
 			space1._load2(s_testLines);
 			space1._postLoad();
 
 			// Create a follow-style WebSpace with the same rules
-			WebSpace space2 = new WebSpace("test", 1, 3);
+			WebSpace space2 = new WebSpace("test", S_RS_ALLOW, S_RT_FOLLOW);
 			space2._load2(s_testLines);
 			space2._postLoad();
 
