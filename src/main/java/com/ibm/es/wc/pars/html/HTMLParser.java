@@ -66,27 +66,27 @@ public class HTMLParser {
       // The number is the echo type stored in the tag; opening tags of emphasis and headings pass
       // a nonzero value and their closing tags pass 0.
       tags.put("b",
-      		new HTMLTagDel(1));
+      		new HTMLTagDel(HTMLParse.MID_TYPE));
       tags.put("/b",
-      		new HTMLTagDel(0));
+      		new HTMLTagDel(HTMLParse.REG_TYPE));
       tags.put("base",
       		new HTMLTagBase());
       tags.put("big",
-      		new HTMLTagDel(1));
+      		new HTMLTagDel(HTMLParse.MID_TYPE));
       tags.put("/big",
-      		new HTMLTagDel(0));
+      		new HTMLTagDel(HTMLParse.REG_TYPE));
       // Only the closing form of body is absent; the opening tag emits a period and space so text
       // before and after it does not run together.
       tags.put("body",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("br",
       		new HTMLTagDel(HTMLTag.nlArray));
       tags.put("caption",
-               new HTMLTagDel(1,
+               new HTMLTagDel(HTMLParse.MID_TYPE,
                               HTMLTag.nlArray));
       tags.put("/caption",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("center",
       		new HTMLTagDel(HTMLTag.nlArray));
@@ -95,9 +95,9 @@ public class HTMLParser {
       tags.put("del",
       		new HTMLTagDelBl("</del"));
       tags.put("dfn",
-               new HTMLTagDel(1));
+               new HTMLTagDel(HTMLParse.MID_TYPE));
       tags.put("/dfn",
-               new HTMLTagDel(0));
+               new HTMLTagDel(HTMLParse.REG_TYPE));
       tags.put("dir",
       		new HTMLTagDel(HTMLTag.nlArray));
       tags.put("/dir",
@@ -113,9 +113,9 @@ public class HTMLParser {
       tags.put("dt",
       		new HTMLTagDel(HTMLTag.nlArray));
       tags.put("em",
-      		new HTMLTagDel(1));
+      		new HTMLTagDel(HTMLParse.MID_TYPE));
       tags.put("/em",
-      		new HTMLTagDel(0));
+      		new HTMLTagDel(HTMLParse.REG_TYPE));
       tags.put("form",
       		new HTMLTagDel(HTMLTag.nlArray));
       tags.put("/form",
@@ -124,40 +124,40 @@ public class HTMLParser {
                new HTMLTagFrame());
       // h1 to h3 use echo type 2, h4 to h6 use 1; each closing heading resets it to 0.
       tags.put("h1",
-               new HTMLTagDel(2,
+               new HTMLTagDel(HTMLParse.STRONG_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h1",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("h2",
-               new HTMLTagDel(2,
+               new HTMLTagDel(HTMLParse.STRONG_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h2",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("h3",
-               new HTMLTagDel(2,
+               new HTMLTagDel(HTMLParse.STRONG_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h3",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("h4",
-               new HTMLTagDel(1,
+               new HTMLTagDel(HTMLParse.MID_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h4",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("h5",
-               new HTMLTagDel(1,
+               new HTMLTagDel(HTMLParse.MID_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h5",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("h6",
-               new HTMLTagDel(1,
+               new HTMLTagDel(HTMLParse.MID_TYPE,
                               HTMLTag.nlArray));
       tags.put("/h6",
-               new HTMLTagDel(0,
+               new HTMLTagDel(HTMLParse.REG_TYPE,
                               HTMLTag.nlArray));
       tags.put("hr",
       		new HTMLTagDel(HTMLTag.nlArray));
@@ -196,9 +196,9 @@ public class HTMLParser {
       tags.put("strike",
                new HTMLTagDelBl("</strike"));
       tags.put("strong",
-               new HTMLTagDel(1));
+               new HTMLTagDel(HTMLParse.MID_TYPE));
       tags.put("/strong",
-               new HTMLTagDel(0));
+               new HTMLTagDel(HTMLParse.REG_TYPE));
       tags.put("style",
                new HTMLTagDelBl("</style"));
       tags.put("table",
@@ -218,9 +218,9 @@ public class HTMLParser {
       // The opening title uses echo type 3 and its closing tag 0, matching the open/close pairing
       // of the headings.
       tags.put("title",
-               new HTMLTagTitle(3));
+               new HTMLTagTitle(HTMLParse.TITLE_TYPE));
       tags.put("/title",
-      		new HTMLTagCloseTitle(0));
+      		new HTMLTagCloseTitle(HTMLParse.REG_TYPE));
 
       tags.put("tr",
       		new HTMLTagDel(HTMLTag.nlArray));
