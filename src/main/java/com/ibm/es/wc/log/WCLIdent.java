@@ -92,7 +92,7 @@ public class WCLIdent implements WCLConstants {
                 // Example: class 5 with affiliations a=3 and b=7 gives 3. The default ident starts
                 // at 7, so only its affiliations can lower it.
                 int t = (m_clientClass == null) ?   // 'true' for default ident
-                        7 :
+                        LVL_OFF :
                         m_registry.getThreshold(m_clientClass);
                 // The loop stops once t reaches 0. Null entries are skipped.
                 for (int i = 0, sz = m_affiliations.size();

@@ -106,7 +106,7 @@ public class WCLLoggerImpl extends WCRunnableImpl implements WCLLogger {
         Date d = new Date(m);
         // Goes through _log at level 6, so it is silently dropped (returns 0) before configure has
         // succeeded.
-        return _log(txt + " " + m + " = " + d, 6, m_defaultIdent);
+        return _log(txt + " " + m + " = " + d, LVL_ADM, m_defaultIdent);
     }
     
     /**
@@ -302,11 +302,11 @@ public class WCLLoggerImpl extends WCRunnableImpl implements WCLLogger {
         }
 
         // Clamped to 0..7 because level is used as an index into LVL_SHORT_STRINGS and m_streams.
-        if (level < 0) {
-            level = 0;
+        if (level < LVL_BOT) {
+            level = LVL_BOT;
         } 
-        else if (level > 7) {
-            level = 7;
+        else if (level > LVL_TOP) {
+            level = LVL_TOP;
         }
 
         /*
@@ -349,8 +349,8 @@ public class WCLLoggerImpl extends WCRunnableImpl implements WCLLogger {
             /*
              * Check if log level is within a default threshold,
              */
-            if (clientThresh == 7 && 
-                pthreadThresh == 7 && 
+            if (clientThresh == LVL_OFF && 
+                pthreadThresh == LVL_OFF && 
                 level >= registry.getDefaultThreshold()) {
                 return _log(msg, level, "R");
             }

@@ -195,11 +195,11 @@ public class WCLLoggerStdout extends WCRunnableImpl implements WCLLogger {
         }
         // Clamped to 0..7 for the LVL_SHORT_STRINGS index. There is no configured check, so
         // logging works right after construction.
-        if (level < 0) {
-            level = 0;
+        if (level < LVL_BOT) {
+            level = LVL_BOT;
         } 
-        else if (level > 7) {
-            level = 7;
+        else if (level > LVL_TOP) {
+            level = LVL_TOP;
         }
 
         /*
@@ -236,8 +236,8 @@ public class WCLLoggerStdout extends WCRunnableImpl implements WCLLogger {
             /*
              * Check if log level is within a default threshold,
              */
-            if (clientThresh == 7 && 
-                pthreadThresh == 7 && 
+            if (clientThresh == LVL_OFF && 
+                pthreadThresh == LVL_OFF && 
                 level >= registry.getDefaultThreshold()) {
                 return _log(msg, level, "R");
             }

@@ -39,8 +39,8 @@ public class WCLRegistry implements WCLConstants {
             1073743010,
             "WCLRegistry default threshold",
             defaultThreshold,
-            0,
-            7);
+            LVL_BOT,
+            LVL_TOP);
         m_defaultThreshold = defaultThreshold;
     }
 
@@ -125,7 +125,7 @@ public class WCLRegistry implements WCLConstants {
         Integer tho = (Integer) m_classTable.getValue(clientClass.getName());
         // 7 when the class has no entry. Since levels are clamped to at most 7, only level-7
         // messages pass the class rule then.
-        return tho != null ? tho.intValue() : 7;
+        return tho != null ? tho.intValue() : LVL_OFF;
     }
 
     /**
@@ -136,7 +136,7 @@ public class WCLRegistry implements WCLConstants {
     int getThreshold(String affiliation) {
         // Read without the lock that guards writes to this table.
         Integer gpLvl = (Integer) m_gpLookupTable.get(affiliation);
-        return (gpLvl == null) ? 7 : gpLvl.intValue();
+        return (gpLvl == null) ? LVL_OFF : gpLvl.intValue();
     }
 
     /**
@@ -147,11 +147,11 @@ public class WCLRegistry implements WCLConstants {
      */
     int getThreshold(Thread thread) {
         if (!m_threadThresholdsEnabled) {
-            return 7;
+            return LVL_OFF;
         }
         Integer thLvl = (Integer) m_thLookupTable.get(thread);
         // Entries are kept per Thread object. Nothing shown removes them.
-        return (thLvl == null) ? 7 : thLvl.intValue();
+        return (thLvl == null) ? LVL_OFF : thLvl.intValue();
     }
 
     /**
