@@ -1894,27 +1894,27 @@ public class WCMonitor
     	String statusMsg = null;
     	
     	//determine the status of the site
-    	if(bucket.getBucketState() == 3)
+    	if(bucket.getBucketState() == Bucket.S_BS_CRAWLING)
     	{
     		statusMsg = "Crawling";
     		status 	  = 1;
     	}
-    	else if(bucket.getBucketState() == 2 || bucket.getBucketState() == 1) 
+    	else if(bucket.getBucketState() == Bucket.S_BS_SCANNING || bucket.getBucketState() == Bucket.S_BS_ACTIVE) 
     	{
     		statusMsg = "Running";
     		status 	  = 1;
     	}
-    	else if(bucket.getBucketState() == 4) 
+    	else if(bucket.getBucketState() == Bucket.S_BS_RECYCLE) 
     	{
     		statusMsg = "Running";
     		status 	  = 1;
     	}
-    	else if(bucket.getBucketState() == 0) 
+    	else if(bucket.getBucketState() == Bucket.S_BS_INACTIVE) 
     	{
     		statusMsg = "Idle";
     		status 	  = 0;
     	}
-    	else if((bucket.isSiteCrawlMode() && bucket.getBucketState() == 0) ||
+    	else if((bucket.isSiteCrawlMode() && bucket.getBucketState() == Bucket.S_BS_INACTIVE) ||
     			(!bucket.isSiteCrawlMode())) {
     		statusMsg = "Idle";
     		status 	  = 0;

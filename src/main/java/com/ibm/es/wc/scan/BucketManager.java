@@ -729,7 +729,7 @@ public class BucketManager
     logger.debug(603990305, "[Bucket is site crawl="+tempBucket.isSiteCrawlMode()+"]");
     // If the bucket is already in site-crawl mode and not in state 0, the request is only logged.
     // The url-based flag set above still stays in effect.
-    if(tempBucket.isSiteCrawlMode()==true && tempBucket.getBucketState() != 0){
+    if(tempBucket.isSiteCrawlMode()==true && tempBucket.getBucketState() != Bucket.S_BS_INACTIVE){
       _auditlog(tempBucket.getHostname()+" was being crawled in host-based mode.", 603990305);
       return;
     }
@@ -755,7 +755,7 @@ public class BucketManager
       logger.audit(msg);
       throw new WebCrawlerException(msg);
     }
-    if(tempBucket.getBucketState() == 0)
+    if(tempBucket.getBucketState() == Bucket.S_BS_INACTIVE)
     {
       _auditlog(tempBucket.getHostname()+" is inactive.", 603990307);
       return;
@@ -812,7 +812,7 @@ public class BucketManager
     	  // and url-based scheduling is off.
     	  if(tempBucket.isSiteCrawlMode()==false && tempBucket.isEnableUrlBasedSchedule() == false)
     		  iter.remove();
-    	  else if(tempBucket.isSiteCrawlMode()==true && tempBucket.getBucketState() == 0
+    	  else if(tempBucket.isSiteCrawlMode()==true && tempBucket.getBucketState() == Bucket.S_BS_INACTIVE
     			  && tempBucket.wasScheduleStarted() == true 
     			  && tempBucket.isEnableUrlBasedSchedule()==false)
     		  iter.remove();
