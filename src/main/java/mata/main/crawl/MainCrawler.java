@@ -255,8 +255,8 @@ public class MainCrawler {
     
     //check if url is on config list
     private static boolean checkIfIsOnList(String url) throws Exception{
-    	URL URI = new URL(url);
-        domainUrl = URI.getHost();        
+    	URL pageURL = new URL(url);
+        domainUrl = pageURL.getHost();        
         // For example, forum.detik.com becomes detik.com. This throws for hosts without a public
         // suffix, such as an IP address.
         domainUrl = InternetDomainName.from(domainUrl).topPrivateDomain().name();

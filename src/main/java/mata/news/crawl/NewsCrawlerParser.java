@@ -140,8 +140,8 @@ public class NewsCrawlerParser {
 	}
 
 	private String getCfgFile(String cfgfile, String url) throws Exception{
-		URL URI           = new URL(url);
-		domainUrl    = URI.getHost();
+		URL pageURL       = new URL(url);
+		domainUrl    = pageURL.getHost();
 		domainUrl = domainUrl.replace("www.","");
 		String finalCfgFile = cfgfile;
 		String configFileTmp = null;

@@ -9,8 +9,8 @@ import java.util.zip.GZIPOutputStream;
 /* Compress and decompress byte arrays using gzip */
 public class GZipByteArrayCompressor implements ByteArrayCompressor {
    /* Compressed bytes contain metadata header and metadata trailer as well as deflate-compressed data */
-   public static final String s_compressorClassname   = "java.util.zip.GZIPInputStream";
-   public static final String s_decompressorClassname = "java.util.zip.GZIPOutputStream";
+   public static final String s_compressorClassname   = "java.util.zip.GZIPOutputStream";
+   public static final String s_decompressorClassname = "java.util.zip.GZIPInputStream";
 
    public ByteArrayCompressorData compress (byte[] byteArray) throws IOException {
       /* Delegate to the compress method for wrapped data */

@@ -13,8 +13,8 @@ import java.util.zip.ZipOutputStream;
 /* Compress and decompress byte arrays using zip */
 public class ZipByteArrayCompressor implements ByteArrayCompressor {
    /* Compressed bytes contain metadata header and metadata trailer as well as deflate-compressed data */
-   public static final String s_compressorClassname   = "java.util.zip.ZipInputStream";
-   public static final String s_decompressorClassname = "java.util.zip.ZipOutputStream";
+   public static final String s_compressorClassname   = "java.util.zip.ZipOutputStream";
+   public static final String s_decompressorClassname = "java.util.zip.ZipInputStream";
 
    public ZipByteArrayCompressor (String filename) {
      m_filename = filename;

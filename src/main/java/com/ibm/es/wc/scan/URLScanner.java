@@ -257,7 +257,7 @@ public class URLScanner
   {
     // A nonzero status for the whole bucket is given to every valid row in place of the per-URL
     // filter.
-    int HTTPStatus = getBucketHTTPStatus(leBucket);
+    int bucketHTTPStatus = getBucketHTTPStatus(leBucket);
     int maxNextBucketThreshold =
       Config.instance().getBucketThreshold3();
     
@@ -296,13 +296,13 @@ public class URLScanner
         // determine whether this URL needs to be
         // removed from the URLTable.)
         int finalHTTPStatus;
-        if (HTTPStatus == 0)
+        if (bucketHTTPStatus == 0)
         {
           finalHTTPStatus = _urlFilter( toBeCrawledURL, leBucket );
         }
         else
         {
-          finalHTTPStatus = HTTPStatus;
+          finalHTTPStatus = bucketHTTPStatus;
         }
         if ( finalHTTPStatus != 0 )
         {

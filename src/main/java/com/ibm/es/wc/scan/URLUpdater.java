@@ -635,16 +635,16 @@ public class URLUpdater extends WCQRunnableImpl
 
 	// =====================================================================
 	// Method:		_deregisterCrawlRecs(ArrayList)
-	// Input:		ArrayList al_XXX -- could contain of CrawlRecs
+	// Input:		ArrayList crawlRecs -- could contain of CrawlRecs
 	// Output:		None
 	// Remarks:		Remove from CRT all the CrawlRecs in the supplied array;
 	//              don't throw exceptions so no need for try/catch
 	// =====================================================================
-	private void _deregisterCrawlRecs(ArrayList al_XXX) {
+	private void _deregisterCrawlRecs(ArrayList crawlRecs) {
 		CrawlRec cr = null;
 
-		for (int iLoop = 0; iLoop < al_XXX.size(); iLoop++) {
-			cr = (CrawlRec) al_XXX.get(iLoop);
+		for (int iLoop = 0; iLoop < crawlRecs.size(); iLoop++) {
+			cr = (CrawlRec) crawlRecs.get(iLoop);
 
 			try {
 				cr.deregister();

@@ -67,7 +67,7 @@ public class RevisitURLsScanner extends WCRunnableImpl
     DERBY_COLUMN_COLID + "=? AND " + DERBY_COLUMN_CRWLID + "=?";
   
   private String m_schemaForAddURL = null;
-  private Connection m_dertyNetConnection = null;
+  private Connection m_derbyNetConnection = null;
   private String selectForUpdateStatement;
   
   private boolean isEntries;
@@ -209,8 +209,8 @@ public class RevisitURLsScanner extends WCRunnableImpl
   protected void _clientRelease() throws Exception
   {
     try {
-      if(m_dertyNetConnection != null)
-        m_dertyNetConnection.close();
+      if(m_derbyNetConnection != null)
+        m_derbyNetConnection.close();
     } catch (SQLException e) {
       GenericException e1 = new GenericException(
         1073744414,
@@ -389,7 +389,7 @@ public class RevisitURLsScanner extends WCRunnableImpl
     if (!_checkMasterTable()) return urlList;
     
     try {
-      delStmt = m_dertyNetConnection.prepareStatement(selectForUpdateStatement, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+      delStmt = m_derbyNetConnection.prepareStatement(selectForUpdateStatement, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
       // Caps each call at 100 ADDURL rows; one row may still hold many URLs, separated by any run
       // of whitespace.
       delStmt.setMaxRows(SELECT_LIMITS);
@@ -414,13 +414,13 @@ public class RevisitURLsScanner extends WCRunnableImpl
         }
       }
       
-      m_dertyNetConnection.commit();
+      m_derbyNetConnection.commit();
       
     } catch (SQLException e) {
       e.printStackTrace();
       // On failure the deletes are rolled back, leaving every row of this call in place for the
       // next attempt.
-      m_dertyNetConnection.rollback();
+      m_derbyNetConnection.rollback();
       throw e;
     } finally {
       try {if (rs != null) rs.close();} catch (SQLException e) {}
@@ -719,15 +719,15 @@ public class RevisitURLsScanner extends WCRunnableImpl
       
       Class.forName("org.apache.derby.jdbc.ClientDriver");
       
-      if (m_dertyNetConnection == null) {
-        m_dertyNetConnection = DriverManager.getConnection(addURLDBName);
+      if (m_derbyNetConnection == null) {
+        m_derbyNetConnection = DriverManager.getConnection(addURLDBName);
         // Manual commit lets _getInputURLs read, delete and commit a set of ADDURL rows as one
         // unit.
-        m_dertyNetConnection.setAutoCommit(false);
+        m_derbyNetConnection.setAutoCommit(false);
         
       }
       
-      st = m_dertyNetConnection.prepareStatement(SQL_SELECT_MASTERTABLE);
+      st = m_derbyNetConnection.prepareStatement(SQL_SELECT_MASTERTABLE);
       st.clearParameters();
       st.setString(1, wcsi.getColID());
       st.setString(2, wcsi.getCrawlerID());
@@ -741,7 +741,7 @@ public class RevisitURLsScanner extends WCRunnableImpl
       }
       
       // Ends the read transaction so the master-table lookup holds no locks between cycles.
-      m_dertyNetConnection.commit();
+      m_derbyNetConnection.commit();
       
     } catch(SQLException se) {
       Object[] params = { "URL", 
