@@ -16,6 +16,7 @@ import com.ibm.es.wc.err.adm.OpCompletedNotice;
 import com.ibm.es.wc.err.http.DownloadFailedException;
 import com.ibm.es.wc.err.net.InvalidURLException;
 import com.ibm.es.wc.http.HTTPCategory;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.http.commons.HttpClientWrapper;
 import com.ibm.es.wc.net.CURL;
 import com.ibm.es.wc.sql.CrawlRec;
@@ -309,7 +310,7 @@ public class RobotResolver {
 			bucket.zeroRobotsFailCount();
 			logger.audit(new OpCompletedNotice(0, "Robots DL " + bucket + " (robots file downloaded)").getCrawlerMessage());
 		}
-		else if (httpRC == 4045) {
+		else if (httpRC == HTTPStatus.S_ROBOTS_TXT_TRUNCATED) {
 			bucket.incrRobotsFailCount();
 			logger.audit(new RDException.Truncation(0, bucket.toString()).getCrawlerMessage());
 		}
@@ -391,11 +392,11 @@ public class RobotResolver {
 			if (location == null) {
 				// 618 is returned for a missing or invalid Location header and for too many
 				// redirects.
-				return 618;
+				return HTTPStatus.S_INVALID_REDIRECT;
 			}
 			CURL newURL = new CURL(location);
 			if (!newURL.isValid()) {
-				return 618;
+				return HTTPStatus.S_INVALID_REDIRECT;
 			}
 			// A redirect to another robots.txt is followed once per URL hash. A redirect anywhere
 			// else is treated as a form-based login and retried once per source URL with the FBA
@@ -411,7 +412,7 @@ public class RobotResolver {
 					return processAsFBA(bucket, mainCrawlRec, redirectsFrom, fbaFrom, newURL);
 				} // If this location was already retried with fba, do not retry it again.
 			}
-		} else if (httpRC == 407) {
+		} else if (httpRC == HTTPStatus.PROXY_AUTHENTICATION_REQUIRED) {
 			// Proxy authentication error.
 			processProxyAuthError(bucket, mainCrawlRec);
 		}
@@ -439,7 +440,7 @@ public class RobotResolver {
 			// A truncated file is replaced by a rule that disallows the whole host, stored with a
 			// forced length rather than the downloaded byte count.
 			bucket.setRobotsTxt("User-agent: *\nDisallow: /\n", DBConstants.TXT_ROBOTS_FORCE_OUT_LENGTH, url.toString());
-			return 4045;
+			return HTTPStatus.S_ROBOTS_TXT_TRUNCATED;
 		}
 		else {
 			bucket.setRobotsTxt(content, client.getContentLength(), url.toString());
@@ -451,7 +452,7 @@ public class RobotResolver {
 	{
 		// Too many redirects; stop to avoid a redirect loop.
 		if (redirectsFrom.size() > MAX_REDIRECT) {
-			return 618;
+			return HTTPStatus.S_INVALID_REDIRECT;
 		}
 
 		Bucket redirectBucket = BucketManager.instance().bucketForURL(newURL);

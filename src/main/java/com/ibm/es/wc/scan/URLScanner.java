@@ -13,6 +13,7 @@ import com.ibm.es.wc.cfg.ws.WebSpace;
 import com.ibm.es.wc.db.DBConnection;
 import com.ibm.es.wc.db.DBConnectionManager;
 import com.ibm.es.wc.db.DBStatement;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.net.CURL;
 import com.ibm.es.wc.net.IPProto;
 import com.ibm.es.wc.sql.CrawlRec;
@@ -288,7 +289,7 @@ public class URLScanner
           logger.debug(0, "URLScanner: invalid URL "
               + toBeCrawledURL.badString()
               + " found for " + leBucket);
-          aCrawlRec.setNewHTTPStatus(786);
+          aCrawlRec.setNewHTTPStatus(HTTPStatus.S_INVALID_URL);
           aCrawlRec.metadataProcessing();
           removedList.add(aCrawlRec);
           continue;
@@ -335,7 +336,7 @@ public class URLScanner
         {
           logger.debug(0,"URLScanner: exceed max_link_hops="
               + maxLinkHops + " " + aCrawlRec);
-          aCrawlRec.setNewHTTPStatus(760);
+          aCrawlRec.setNewHTTPStatus(HTTPStatus.S_WEBSPACE);
           removedList.add(aCrawlRec);
           continue;
         }
@@ -365,18 +366,18 @@ public class URLScanner
     Iterator itr = aBucket.isaIterator(0);
     if ( ! itr.hasNext() )
     {
-      httpStatus = 760;
+      httpStatus = HTTPStatus.S_WEBSPACE;
     }
     if ( httpStatus == 0 )
     {
       if ( !m_localWS.isAllowed(aBucket) ) 
       {
-        httpStatus = 760;
+        httpStatus = HTTPStatus.S_WEBSPACE;
         if ( m_globalWS != null )
         {
           if (m_globalWS.isAllowed(aBucket))
           {
-            httpStatus = 761;
+            httpStatus = HTTPStatus.S_WEBSPACE_LOCAL;
           }
         }
       }
@@ -488,13 +489,13 @@ public class URLScanner
     if ( ( urlSchemeNo != 0 )
          && ( urlSchemeNo != 1 ) )
     {
-      retCode = 770;
+      retCode = HTTPStatus.S_PROTOCOL;
     }
     // check port number
     if ( ( urlPortNo != IPProto.getStandardPort( urlSchemeNo ) )
          && ( urlPortNo <= 1000 ) )
     {
-      retCode = 770;
+      retCode = HTTPStatus.S_PROTOCOL;
     }
     // robots.txt excluded this URL?
     if (aBucket.robotsExcludes(aURL))
@@ -504,12 +505,12 @@ public class URLScanner
     // explicitly excluded?
     if (m_localWS.isExcluded(aURL))
     {
-      retCode = 780;
+      retCode = HTTPStatus.S_EXCLUDED;
     }
     // not allowed?
     if(!m_localWS.isAllowed(aURL))
     {
-      retCode = 760;
+      retCode = HTTPStatus.S_WEBSPACE;
     }
     // A rejected start URL is reported as an error, but it is still removed like any other URL.
     if ( retCode != 0 && m_localWS.isStartURL(aURL) )

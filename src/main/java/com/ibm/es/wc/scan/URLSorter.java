@@ -17,6 +17,7 @@ import com.ibm.es.wc.err.GenericException;
 import com.ibm.es.wc.err.OperationFailedException;
 import com.ibm.es.wc.err.adm.OpCompletedNotice;
 import com.ibm.es.wc.http.HTTPCategory;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.net.CURL;
 import com.ibm.es.wc.sql.CrawlRec;
 import com.ibm.es.wc.th.WCRunnableImpl;
@@ -461,7 +462,7 @@ public class URLSorter extends WCRunnableImpl implements OOM.OOMListener {
                 final long date = rs.getLong(5) * 1000L;
                 // The saved-page counter is seeded from rows already stored with status 200.
                 // calculateSavedPages then keeps it current through status transitions.
-                if(code == 200)
+                if(code == HTTPStatus.S_OKAY)
                 	incrNumOfSavedPages();
 
                 // decide whether to insert fingerprints
@@ -634,9 +635,9 @@ public class URLSorter extends WCRunnableImpl implements OOM.OOMListener {
             return;
         // Only transitions into or out of status 200 change the count. Other status changes leave
         // it as is.
-        if (newCode == 200) { //increase number of saved pages
+        if (newCode == HTTPStatus.S_OKAY) { //increase number of saved pages
             incrNumOfSavedPages();
-        } else if (oldCode == 200) { //decrease number of saved pages
+        } else if (oldCode == HTTPStatus.S_OKAY) { //decrease number of saved pages
             decrNumOfSavedPages();
         } // end-else
         // The limit message is recorded only once. It also puts an error into the job status and
@@ -712,7 +713,7 @@ public class URLSorter extends WCRunnableImpl implements OOM.OOMListener {
      */
     public boolean isRemovedURL(int code) {
         // Code 760 is always treated as a removal, whatever the configured list holds.
-        if (code == 760)
+        if (code == HTTPStatus.S_WEBSPACE)
             return true;
         if (listOfRemovalCode == null)
             return false;
@@ -747,7 +748,7 @@ public class URLSorter extends WCRunnableImpl implements OOM.OOMListener {
                                     + ": " + s.toString("UTF-8")).getCrawlerMessage());
                     // When the removed-document write fails, the record is marked with status 9000
                     // and noindex. Neither removal nor normal processing runs for it.
-                    rec.setNewHTTPStatus(9000);
+                    rec.setNewHTTPStatus(HTTPStatus.S_URL_FOR_REMOVAL);
                     rec.setNoIndex(true);
                     return;
                 } // end-catch

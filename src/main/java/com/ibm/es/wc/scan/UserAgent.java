@@ -14,6 +14,7 @@ import com.ibm.es.wc.err.OperationFailedException;
 import com.ibm.es.wc.err.TimeoutException;
 import com.ibm.es.wc.filt.ByteArrayCompressorData;
 import com.ibm.es.wc.filt.ZipByteArrayCompressor;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.http.commons.HttpClientWrapper;
 import com.ibm.es.wc.js.JS0;
 import com.ibm.es.wc.log.HTTPTracer;
@@ -211,7 +212,7 @@ public class UserAgent extends WCRunnableImpl
                       "processing crawl results for "+rec).getCrawlerMessage());
               // A failed RDS write is recorded as HTTP status 9000 and the record is marked
               // no-index, but it is still passed to URLSorter below.
-              rec.setNewHTTPStatus(9000);
+              rec.setNewHTTPStatus(HTTPStatus.S_URL_FOR_REMOVAL);
               rec.setNoIndex(true);
             }
           } 
@@ -452,7 +453,7 @@ public class UserAgent extends WCRunnableImpl
       {
         // No HTTP headers and no return code stands for a server-connect problem,
         // perhaps the host does not exist.
-        htuser.setForcedHTTPReturnCode(615);
+        htuser.setForcedHTTPReturnCode(HTTPStatus.S_OTHER_READ_ERROR);
       }
   
       // Set the final HTTP return code

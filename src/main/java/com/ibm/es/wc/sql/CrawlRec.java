@@ -11,6 +11,7 @@ import com.ibm.es.wc.cfg.Config;
 import com.ibm.es.wc.cfg.HTTPProxy;
 import com.ibm.es.wc.cfg.ws.WebSpace;
 import com.ibm.es.wc.http.HTTPCategory;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.net.CURL;
 import com.ibm.es.wc.pars.doc.Link;
 import com.ibm.es.wc.pars.html.RSSItem;
@@ -746,15 +747,15 @@ public class CrawlRec
 			// so it must be tested first, or it would get 611 instead of 612.
 			// SocketTimeoutException is not a SocketException and gets 613.
 			if (t instanceof SocketTimeoutException) {
-				setNewHTTPStatus(613); 
+				setNewHTTPStatus(HTTPStatus.S_READ_TIMEOUT); 
 				break;
 			}
 			else if (t instanceof ConnectException) {
-				setNewHTTPStatus(612); 
+				setNewHTTPStatus(HTTPStatus.S_CONNECT_FAILURE); 
 				break;
 			}
 			else if (t instanceof SocketException) {
-				setNewHTTPStatus(611); 
+				setNewHTTPStatus(HTTPStatus.S_READ_ERROR); 
 				break;
 			}
 			else if(t instanceof WebCrawlerException){
@@ -764,7 +765,7 @@ public class CrawlRec
 			{
 				// Any other cause type, for example an IOException or a RuntimeException, maps to
 				// 615.
-				setNewHTTPStatus(615);
+				setNewHTTPStatus(HTTPStatus.S_OTHER_READ_ERROR);
 				break;
 			}
 		}
@@ -844,13 +845,13 @@ public class CrawlRec
 	private void _handleAnomalies()
 	{
 		// A 200 response that carries a redirect URL gets status 3020
-		if ( getNewHTTPStatus() == 200 && m_redirectURL != null )
-			setNewHTTPStatus( 3020 );
+		if ( getNewHTTPStatus() == HTTPStatus.S_OKAY && m_redirectURL != null )
+			setNewHTTPStatus( HTTPStatus.S_SOFT_REDIRECT );
 
 		// Treat it as broken if a redirect does not include a Location
 		if (HTTPCategory.redirect(getNewHTTPStatus()) && m_redirectURL == null) {
 			// A redirect-category status without a redirect URL becomes 618 and is not written.
-			setNewHTTPStatus(618);
+			setNewHTTPStatus(HTTPStatus.S_INVALID_REDIRECT);
 			m_writeRDS = false;
 		}
 
@@ -1043,7 +1044,7 @@ public class CrawlRec
 		_syncMetadataFields();
 
 		if ((HTTPCategory.hasContent(getNewHTTPStatus())) && m_noIndex)
-			setNewHTTPStatus(2004);
+			setNewHTTPStatus(HTTPStatus.S_DONT_INDEX_GOOD_CONTENT);
 
 		String securityMetadata = "";
 		String configuredSecurity = Config.instance().getGlobalSecurityACLs();

@@ -11,6 +11,7 @@ import com.ibm.es.wc.cfg.FBA;
 import com.ibm.es.wc.cfg.HTTPProxy;
 import com.ibm.es.wc.cfg.WCSessionInfo;
 import com.ibm.es.wc.http.HTTPCategory;
+import com.ibm.es.wc.http.HTTPStatus;
 import com.ibm.es.wc.log.HTTPTracer;
 import com.ibm.es.wc.log.LogUtil;
 import com.ibm.es.wc.net.CURL;
@@ -299,7 +300,7 @@ public class HttpClientWrapper {
 			//	Skip the fetch if the prefetch plugin dropped it (robots.txt is always fetched)
 			if (!"/robots.txt".equals(url.getPath())
 					&& (!doFetch)) {
-				returnCode = 780;
+				returnCode = HTTPStatus.S_EXCLUDED;
 				return;
 			}
 
