@@ -20,7 +20,7 @@ public class HTMLParsingResult extends ReusableString {
    }
 
    public HTMLParsingResult() {
-      super(64);
+      super(DEFAULT_CAPACITY);
    }
 
    public HTMLParsingResult(String original) {

@@ -12,7 +12,7 @@ public class TarInputStream extends BlockedInputStream {
 	private byte[] buffer;
 
 	public TarInputStream(InputStream in) {
-		this(in, 10);
+		this(in, DEFAULT_BLOCKING_FACTOR);
 	}
 
 	public TarInputStream(InputStream in, int blockingFactor) {
