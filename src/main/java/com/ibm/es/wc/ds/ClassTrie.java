@@ -230,9 +230,9 @@ public class ClassTrie {
 	public static void main(String args[]) {
 		try {
 			ClassTrie ct3 = new ClassTrie();
-			ct3.insert("com.ibm.es.wc.ds.ClassTrie", (String)"foo");
-			ct3.insert("com.ibm.es.wc.log.*", (String)"bar");
-			ct3.insert("*", (String)"aces");
+			ct3.insert("com.ibm.es.wc.ds.ClassTrie", "foo");
+			ct3.insert("com.ibm.es.wc.log.*", "bar");
+			ct3.insert("*", "aces");
 
 			System.out.println("Expect foo: " + ct3.getValue("com.ibm.es.wc.ds.ClassTrie"));
 			System.out.println("Expect aces: " + ct3.getValue("com.ibm.es.wc.ds.ClssTrie"));
@@ -246,10 +246,10 @@ public class ClassTrie {
 			System.out.println("Expect aces: " + ct3.getValue("com.netscape.es.wc.log.foo"));
 
 			ClassTrie ct = new ClassTrie();
-			ct.insert("com.ibm.es.wc", (String)"sev");
-			ct.insert("com.ibm.es.wc.log", (String)"dbg");
-			ct.insert("com.ibm.es.wc.d*", (String)"wrn");
-			ct.insert("com.ibm.es.wc.dd*", (String)"ftl");
+			ct.insert("com.ibm.es.wc", "sev");
+			ct.insert("com.ibm.es.wc.log", "dbg");
+			ct.insert("com.ibm.es.wc.d*", "wrn");
+			ct.insert("com.ibm.es.wc.dd*", "ftl");
 
 			System.out.println("Expect sev: " + ct.getValue("com.ibm.es.wc.JC1"));
 			System.out.println("Expect dbg: " + ct.getValue("com.ibm.es.wc.log.WCLLogger"));

@@ -144,7 +144,7 @@ public class WCThread extends Thread implements Comparable<WCThread>
     {
     if(o==null) {return false;}
     if(!(o instanceof WCThread)) return false;
-    if(this==(WCThread) o)       return true;
+    if(this==o)       return true;
     // Two distinct threads with the same name compare equal.
     if(((WCThread)o).getName().equals(getName())) return true;
     return false;

@@ -31,7 +31,7 @@ public class TimestampedValue {
     public TimestampedValue(final Exception value) {
         // Stored as an Exception object, so getIntValue and getLongValue both throw
         // ClassCastException for it.
-        _setValue((Object) value);
+        _setValue(value);
     }
 
     /**

@@ -614,7 +614,7 @@ public class HttpClientWrapper {
 		int port = crawlRec.getURL().getPort();
 		// The protocol always declares port 443. The host configuration still uses the URL's own
 		// port, so https on a non-standard port goes there through this socket factory.
-		Protocol protocol = new Protocol(HTTPS_SCHEME,(ProtocolSocketFactory) factory, HTTPS_PORT );
+		Protocol protocol = new Protocol(HTTPS_SCHEME,factory, HTTPS_PORT );
 		httpClient.getHostConfiguration().setHost(host, port, protocol);
 	}
 	
@@ -759,7 +759,7 @@ public class HttpClientWrapper {
 			if (!result || !arg1.modified()) return;
 
 			//	getNewFetch
-			Boolean doFetchBoolean = ((PrefetchPluginArg1Impl) arg1).getNewFetch();
+			Boolean doFetchBoolean = arg1.getNewFetch();
 			if (doFetchBoolean != null) {
 				doFetch = doFetchBoolean.booleanValue();
 				if (!doFetch) {
@@ -769,7 +769,7 @@ public class HttpClientWrapper {
 				}
 			}
 			//	new url
-			String newURL = ((PrefetchPluginArg1Impl) arg1).getNewURL();
+			String newURL = arg1.getNewURL();
 			if (newURL != null) {
 				CURL newURLOjb = new CURL(newURL);
 				if (!newURLOjb.isValid()) {
@@ -797,7 +797,7 @@ public class HttpClientWrapper {
 				}
 			}
 			// rewrite headers
-			String reqMessage = ((PrefetchPluginArg1Impl) arg1).getNewHTTPHeader();
+			String reqMessage = arg1.getNewHTTPHeader();
 			if (reqMessage != null) {
 				HttpHeaderTokenizer tokenizedHeader = new HttpHeaderTokenizer( reqMessage);
 				boolean headerIsFilled = false;
