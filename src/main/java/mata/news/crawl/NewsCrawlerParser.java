@@ -50,11 +50,10 @@ public class NewsCrawlerParser {
 	public Properties prop = null;
 	public Properties propTag = null;
 	/**
-	 * Static and set whole by every constructor, so all instances share the field order of the last
-	 * one built.
+	 * Built by the constructor from this instance's config, so each instance keeps its own field
+	 * order.
 	 */
-	public static volatile ArrayList<String> elementToWrites = null;
-	private ArrayList<String> fieldsToWrite = null;
+	public ArrayList<String> elementToWrites = null;
 	public ArrayList<String> customProperties = null;
 	public ArrayList<String> defaultProperties = null;
 	public XmlParser xmlparse = null;
@@ -85,8 +84,7 @@ public class NewsCrawlerParser {
 			e2.printStackTrace();
 		}
 		
-		// built in a local and set once at the end: crawler4j runs one parser per thread at once
-		ArrayList<String> elementToWrites = new ArrayList<String>();
+		elementToWrites = new ArrayList<String>();
 		customProperties = new ArrayList<String>();
 		defaultProperties = new ArrayList<String>();
 		xmlparse = new XmlParser(cfgFile);
@@ -133,8 +131,6 @@ public class NewsCrawlerParser {
 		elementToWrites.addAll(hs);
 		Collections.sort(elementToWrites,Collections.reverseOrder());
 		elementToWrites.addAll(customProperties);
-		NewsCrawlerParser.elementToWrites = elementToWrites;
-		this.fieldsToWrite = elementToWrites;
 		
 
 	}
@@ -306,14 +302,14 @@ public class NewsCrawlerParser {
 											}
 										}
 
-										System.out.println(fieldsToWrite+ " "+valueToWrite);
+										System.out.println(elementToWrites+ " "+valueToWrite);
 										// Nothing is written when the value count differs from the
 										// field count, for example when a custom field was found
 										// twice.
-										if(fieldsToWrite.size() == valueToWrite.size())
+										if(elementToWrites.size() == valueToWrite.size())
 										{	System.out.println("going to write");
 										XmlWriter writer = new XmlWriter(output);
-										writer.xmlWriter(fieldsToWrite, valueToWrite);
+										writer.xmlWriter(elementToWrites, valueToWrite);
 										if(new File(output).exists() && reachable) {
 											try {
 												// A Post failure is logged and the file stays on
@@ -504,7 +500,7 @@ public class NewsCrawlerParser {
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
 		// contains() also matches config names that merely include "body". The lookup is repeated
 		// once per match.
-		for(String element : fieldsToWrite) {
+		for(String element : elementToWrites) {
 			if(element.contains("body")) {
 				map = xmlparse.getLastChildElement("body");;
 				lists = map.get("node");
@@ -549,7 +545,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : fieldsToWrite) {
+		for(String element : elementToWrites) {
 			if(element.contains("user")) {
 				map = xmlparse.getLastChildElement("user");;
 				lists = map.get("node");
@@ -616,7 +612,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : fieldsToWrite) {
+		for(String element : elementToWrites) {
 			if(element.contains("id")) {
 				map = xmlparse.getLastChildElement("id");;
 				lists = map.get("node");
@@ -672,7 +668,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : fieldsToWrite) {
+		for(String element : elementToWrites) {
 			if(element.contains("date")) {
 				map = xmlparse.getLastChildElement("date");;
 				lists = map.get("node");
@@ -761,7 +757,7 @@ public class NewsCrawlerParser {
 		ArrayList<String> lists = new ArrayList<String>();
 		ArrayList<String> listsValue = new ArrayList<String>();
 		Map<String,ArrayList<String>> map = new HashMap<String,ArrayList<String>>();
-		for(String element : fieldsToWrite) {
+		for(String element : elementToWrites) {
 			if(element.contains("header")) {
 				map = xmlparse.getLastChildElement("header");;
 				lists = map.get("node");

@@ -9,7 +9,6 @@ public class WCThread extends Thread implements Comparable<WCThread>
   // Fields
   //================================
 
-  private int hash=0;
   
   //================================
   // Construction
