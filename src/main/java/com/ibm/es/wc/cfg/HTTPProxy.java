@@ -103,7 +103,7 @@ public class HTTPProxy
 		m_authType = authType;
 		
 		setProxyHostname(ip);
-		setProxyPort(port);
+		setProxyPort(port.trim());
 		setUserID(id);
 
 		if (pw == null || !isEncrypted)

@@ -16,8 +16,8 @@ public class RDException extends WebCrawlerException {
     super(new Message(functionId, MSG_CODE, new Object[] {err, rc}));
   }
   protected RDException(int functionId, String err, Throwable cause) {
-    // The cause is not stored. Only the return code 0 marks this as a throwable-originated error.
-    super(new Message(functionId, MSG_CODE, new Object[] {err, S_RDRC_THROWABLE}));
+    // The cause goes with the message; the return code 0 marks this as a throwable-originated error.
+    super(new Message(functionId, MSG_CODE, new Object[] {err, S_RDRC_THROWABLE}, cause));
   }
   private static final int MSG_CODE = 0x4001335;
   public static final int S_RDRC_THROWABLE =      0;  /* Foundation class exception     */

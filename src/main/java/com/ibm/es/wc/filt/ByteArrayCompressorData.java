@@ -19,14 +19,14 @@ public class ByteArrayCompressorData {
     /* Compression */
     public ByteArrayCompressorData (ByteArrayCompressorData input, byte[] data, String compressorClassname) {
         m_data = data;
-        m_compressorClassnames = input.m_compressorClassnames; /* Extend vector of compressor strings */
+        m_compressorClassnames.addAll(input.m_compressorClassnames); /* Extend vector of compressor strings */
         m_compressorClassnames.push(compressorClassname);
     }
 
     /* Decompression */
     public ByteArrayCompressorData (ByteArrayCompressorData input, byte[] data) {
         m_data = data;
-        m_compressorClassnames = input.m_compressorClassnames; /* Shorten vector of compressor strings */
+        m_compressorClassnames.addAll(input.m_compressorClassnames); /* Shorten vector of compressor strings */
         m_compressorClassnames.pop();
     }
 

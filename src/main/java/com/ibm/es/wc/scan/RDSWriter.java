@@ -37,6 +37,7 @@ public class RDSWriter {
   public RDSWriter() throws WebCrawlerException {
     // Initialize the siapi writer
     _initSIAPIWriter();
+    m_localWS = (WebSpace) Glob.get("WSLocal");
     m_arcEntManager = new ArchiveEntryManager();
     m_arcEntManager.prepare();
   }

@@ -37,10 +37,10 @@ public class Semaphore {
 
   public synchronized void
   set(int limit) {
-    if (m_limit <= 0)
-      throw new IllegalArgumentException("" + m_limit);
+    if (limit <= 0)
+      throw new IllegalArgumentException("" + limit);
     m_limit = limit;
-    notify();
+    notifyAll();
   }
 
   /**

@@ -122,6 +122,10 @@ public class WCStandaloneCrawlTest {
 			}
 			String out = new String(Files.readAllBytes(console.toPath()), StandardCharsets.UTF_8);
 			assertTrue(out, ended && out.contains("The Standalone process terminated."));
+			// the notice for the missing webCrawlerPlugin.xml has another code than that of a file read
+			int read = out.indexOf(" [Seed URLs, start_urls]");
+			assertTrue(out, out.contains(" [Plug-ins, webCrawlerPlugin.xml]"));
+			assertFalse(out, out.contains(out.substring(read - 8, read) + " [Plug-ins, webCrawlerPlugin.xml]"));
 
 			// the pages are in the index, each fetched once; robots.txt kept the crawler out of private/
 			assertTrue(indexed.toString(), indexed.containsAll(pages));

@@ -103,7 +103,7 @@ public class WCConfigParserTest {
 		String pw = Cryption.encrypt("proxy-pw");
 		m_parser.parse(write("proxy.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WebCrawlerConfig>\n<Proxies>\n"
 				+ "<HTTPProxy Domain=\"*.local\" Server=\"localhost\" Port=\"3128\"/>\n"
-				+ "<HTTPProxy Domain=\"localhost\" Server=\"localhost\" Port=\"3129\" BasicID=\"crawler\" BasicPW=\"" + pw + "\"/>\n"
+				+ "<HTTPProxy Domain=\"localhost\" Server=\"localhost\" Port=\" 3129 \" BasicID=\"crawler\" BasicPW=\"" + pw + "\"/>\n"
 				+ "<HTTPProxy Domain=\"intra\" Server=\"localhost\" Port=\"3130\" BasicID=\"u\" BasicPW=\"p\" BasicEnc=\"false\""
 				+ " AuthType=\"NTLM\" NTDomain=\"CORP\"/>\n</Proxies>\n</WebCrawlerConfig>\n"));
 
@@ -115,8 +115,9 @@ public class WCConfigParserTest {
 		assertEquals(3128, open.getPort());
 		assertNull(open.getCredentials());
 
-		// no AuthType: Basic, with the password decrypted
+		// no AuthType: Basic, with the password decrypted; the port is taken without its blanks
 		UsernamePasswordCredentials basic = (UsernamePasswordCredentials) ((HTTPProxy) proxies.get(1)).getCredentials();
+		assertEquals(3129, ((HTTPProxy) proxies.get(1)).getAuthScope().getPort());
 		assertFalse(basic instanceof NTCredentials);
 		assertEquals("crawler", basic.getUserName());
 		assertEquals("proxy-pw", basic.getPassword());

@@ -40,8 +40,8 @@ public class DomainRule extends AbstractRule {
 		if (hostname == null)
 			return 0;
 		
-		// Wildcard rules require non-null protocolNumber and port; test(String) passes nulls and
-		// would throw there.
+		// A null protocolNumber or port (as test(String) passes) leaves that part of the text
+		// empty, so a wildcard rule that names one doesn't match, as without wildcards.
 		if (isWildcardUsed()) {
 			// Using Regular-Expression
 			return testWithWildcard(protocolNumber, hostname, port);
@@ -60,11 +60,13 @@ public class DomainRule extends AbstractRule {
 	 */
 	public int testWithWildcard(Integer protocolNumber, String hostname, Integer port) {
 		StringBuffer sb = new StringBuffer(64);
-		sb.append(IPProto.getProtocolName(protocolNumber.intValue()));
+		if (protocolNumber != null)
+			sb.append(IPProto.getProtocolName(protocolNumber.intValue()));
 		sb.append("://");
 		sb.append(hostname);
 		sb.append(":");
-		sb.append(port.intValue());
+		if (port != null)
+			sb.append(port.intValue());
 		String hostURL = sb.toString();
 		Matcher m = m_pattern.matcher(hostURL);		
 		if (m.matches()) {

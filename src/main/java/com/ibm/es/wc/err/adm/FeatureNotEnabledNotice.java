@@ -5,7 +5,7 @@ import com.ibm.es.wc.WebCrawlerException;
 
 public class FeatureNotEnabledNotice extends WebCrawlerException {
     private static final long serialVersionUID = 8722617298076504810L;
-	private static final int MSG_CODE = 67113737;
+	private static final int MSG_CODE = 67113736;
 	/**
 	 * Message arguments go in this order: featureName, then fileName.
 	 */
